@@ -33,18 +33,18 @@ public class BleHelper {
     public static final int REQCODE_OPEN_BT = 2457;
 
     public static final UUID BLE_NOTIFY_DESCRIPTOR_UUID =
-            UUID.fromString("");
+            UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID BLE_NOTIFY_SERVER_UUID =
-            UUID.fromString("");
+            UUID.fromString("e0cfd949-bf56-48b3-a645-91f57dd721e9");
     public static final UUID BLE_NOTIFY_CHARACTERISTIC_UUID =
-            UUID.fromString("");
+            UUID.fromString("7a0cac8d-0349-4abd-ae15-f6f9397f0f34");
     public static final UUID BLE_WRITE_SERVER_UUID =
-            UUID.fromString("");
+            UUID.fromString("e0cfd949-bf56-48b3-a645-91f57dd721e9");
 
     public static final UUID BLE_WRITE_UUID =
-            UUID.fromString("");
+            UUID.fromString("c12773b5-7dfd-43dc-aa5a-e22fc5aacf80");
     public static final UUID FILE_UUID =
-            UUID.fromString("");
+            UUID.fromString("5d384f2e-314f-4cf7-9dd6-ae0ea8b02145");
     public static final String ACTION_FULL_POWER = "com.renledex.xiangshui.Device_FullPower";
 
     public static final int SCAN_PERIOD = 8*1000;
