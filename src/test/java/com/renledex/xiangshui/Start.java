@@ -1,0 +1,48 @@
+package com.renledex.xiangshui;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+
+/**
+ * The start: what the phone's launcher does, with the stand-in server up and the server setting
+ * pointing at it. Prints each screen that comes up and saves a picture of it under target/screens.
+ * Run it with {@code mvn -q test -Dtest=Start}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void serverUp() throws Exception {
+        server = StandInServer.start();
+        server.publishVersion(10001, "1.0.1", "[\"Connects faster\",\"New light colours\"]", 1, 512 * 1024);
+    }
+
+    @AfterClass
+    public static void serverDown() {
+        server.close();
+    }
+
+    @Test
+    public void start() {
+        AppRun run = new AppRun();
+        run.launch();
+        show(run, "1-splash");
+        run.idleFor(2000);
+        run.follow();
+        run.waitUntil(() -> run.dialog() != null, 10000);
+        show(run, "2-main");
+    }
+
+    private static void show(AppRun run, String name) {
+        System.out.println("[screen] " + run.screen() + "\n  picture: " + run.picture(name));
+    }
+}
