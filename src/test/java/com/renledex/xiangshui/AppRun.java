@@ -306,7 +306,7 @@ public class AppRun {
             canvas.translate((screen.getWidth() - root.getWidth()) / 2f, (screen.getHeight() - root.getHeight()) / 2f);
             root.draw(canvas);
         }
-        File file = new File("target/screens", name + ".png");
+        File file = new File(System.getProperty("screens.dir", "target/screens"), name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

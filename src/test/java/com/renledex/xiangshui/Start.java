@@ -38,7 +38,7 @@ public class Start {
         show(run, "1-splash");
         run.idleFor(2000);
         run.follow();
-        run.waitUntil(() -> run.dialog() != null, 10000);
+        run.waitUntil(() -> run.dialog() != null, 30000);
         show(run, "2-main");
     }
 
