@@ -34,6 +34,7 @@ public class Start {
     @Test
     public void start() {
         AppRun run = new AppRun();
+        standin.StandInDevices.attach();
         run.launch();
         show(run, "1-splash");
         run.idleFor(2000);
