@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +31,8 @@ import org.json.JSONObject;
  * <li>POST /pro/other/description: the description list, one entry per page it serves;</li>
  * <li>POST /pro/version/update/v2: the newest published version, when it is newer than the
  * appVer sent, else no data; an appVer that is not a number is refused with a non-zero status;</li>
- * <li>GET /apk/&lt;name&gt;: the bytes of that package, with an exact Content-Length; 404 if none;</li>
+ * <li>GET /apk/&lt;name&gt;: the bytes of that package, with an exact Content-Length; 404 if none
+ * (a test may hold the rest of a package back after some bytes, to see a download in progress);</li>
  * <li>GET of a page path: its HTML.</li>
  * </ul>
  * The app reaches it through the server setting: the system property {@link #HOST_PROPERTY}.
@@ -64,6 +67,8 @@ public class StandInServer implements AutoCloseable {
     private final Map<String, String> pages = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile int failStatus;
+    private volatile int holdAt = -1;
+    private final Semaphore resume = new Semaphore(0);
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -97,6 +102,22 @@ public class StandInServer implements AutoCloseable {
         }
         files.put(file, bytes);
         versions.add(new Version(code, name, notes, upgradeType, file));
+    }
+
+    /** Withdraws every published version and its package. */
+    public synchronized void withdrawVersions() {
+        versions.clear();
+        files.clear();
+    }
+
+    /** Makes package downloads stop after this many bytes until {@link #resumeDownloads()}. */
+    public void holdDownloadsAt(int bytes) {
+        holdAt = bytes;
+    }
+
+    public void resumeDownloads() {
+        holdAt = -1;
+        resume.release();
     }
 
     /** Removes a published version's package file, so that its download fails. */
@@ -145,6 +166,17 @@ public class StandInServer implements AutoCloseable {
                 send(ex, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/apk/")) {
                 byte[] bytes = file(path.substring("/apk/".length()));
+                int hold = holdAt;
+                if (bytes != null && hold >= 0 && hold < bytes.length) {
+                    ex.sendResponseHeaders(200, bytes.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(bytes, 0, hold);
+                        os.flush();
+                        resume.tryAcquire(60, TimeUnit.SECONDS);
+                        os.write(bytes, hold, bytes.length - hold);
+                    }
+                    return;
+                }
                 send(ex, bytes == null ? 404 : 200, "application/octet-stream", bytes == null ? new byte[0] : bytes);
             } else {
                 String page;

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,6 +92,19 @@ public class AppRun {
         assertNotNull("no launcher activity in the manifest", info);
         main.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return start(main, -1);
+    }
+
+    /**
+     * Starts the app from the launcher and waits as a user does: until the splash has given way to
+     * the main screen and what the app asked the server at start-up has been answered.
+     */
+    public Activity launchMain() {
+        launch();
+        settle();
+        idleFor(2000);
+        follow();
+        settle();
+        return top();
     }
 
     /** Starts the next activity that the app asked for, and returns it. */
@@ -240,6 +256,24 @@ public class AppRun {
 
     public void back() {
         top().onBackPressed();
+        idle();
+    }
+
+    /** Presses the phone's back key: down and up go through onKeyDown and onKeyUp as on a phone. */
+    public void backKey() {
+        Activity a = top();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** Waits until the app's background tasks queued so far (AsyncTask, one at a time) have run and posted their results. */
+    public void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!waitUntil(() -> done.getCount() == 0, 60000)) {
+            fail("the app's background tasks did not finish; on screen: " + screen());
+        }
         idle();
     }
 

@@ -154,13 +154,15 @@ public class UpgradeActivity extends BaseActivity
                         while ( (len = is.read(buffer)) != -1) {
                             fos.write(buffer, 0, len);
                             total += len;
-                            if(versionInfo == GlobalInfo.appVerInfo){
+                            if(versionInfo == GlobalInfo.appVerInfo && total < fileSize){
                             	publishProgress(PROGRESS_UPGRADE, (int) (total / (float) fileSize * 100));
                             }
                         }
                         fos.flush();
                         fos.close();
                         is.close();
+                        // 100 starts the installer, so it is sent only once the file is closed
+                        publishProgress(PROGRESS_UPGRADE, (int) (total / (float) fileSize * 100));
                         LogUtil.logTemp(TAG + "下载固件包成功");
 					}else{
 						LogUtil.logTemp(TAG + "下载固件包失败(网络连接失败)");

@@ -397,7 +397,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_left_webview:
-                finish();
+                finishActivity();
 
                 break;
             case R.id.syn_data_bt_retry:
@@ -729,18 +729,6 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
         statisticsDiscoveryArticle();
     }
 
-    /**
-     * 重写处理返回上一页
-     */
-    @Override
-    public void finish() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.finish();
-        }
-    }
-
     private void finishActivity() {
         if (webView.canGoBack()) {
             webView.goBack();
@@ -757,6 +745,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
