@@ -42,8 +42,8 @@ import java.util.zip.CRC32;
  * the request's sequence number and message type, rspCode 0, sent in notifications of at most 20
  * bytes once the app has enabled them. A message it does not know gets no answer. The wake-up
  * light pushes its work mode (message 81) after each request that changed it. With the phone's
- * Bluetooth off nothing advertises and links drop. Adverts, replies and pushes come from one
- * thread.
+ * Bluetooth off nothing advertises, links drop and connections fail. Adverts, replies and pushes
+ * come from one thread.
  *
  * <p>For tests:
  * <pre>
@@ -63,6 +63,8 @@ import java.util.zip.CRC32;
 public final class StandInDevices implements AutoCloseable {
     private static final int TAIL = 0x245F402D;
     private static final byte[] OK = new byte[0];
+    /** A written piece reaches the device at the link's next connection event, this many ms later. */
+    private static final long CONNECTION_INTERVAL = 30;
     private static StandInDevices attached;
 
     public final AromaLamp lamp = new AromaLamp();
@@ -205,7 +207,7 @@ public final class StandInDevices implements AutoCloseable {
 
         /** Called inside the app's connectGatt: offers the service and raises the connection a little later. */
         private void connectionRequested(BluetoothGatt gatt) {
-            if (!on || radio.isShutdown()) {
+            if (!on || radio.isShutdown() || !adapter.isEnabled()) {
                 return;
             }
             BluetoothGattService service = new BluetoothGattService(BleHelper.BLE_WRITE_SERVER_UUID,
@@ -568,7 +570,7 @@ public final class StandInDevices implements AutoCloseable {
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             byte[] piece = c.getValue().clone();
             app.onCharacteristicWrite(g, c, status);
-            later(0, () -> device.take(this, piece));
+            later(CONNECTION_INTERVAL, () -> device.take(this, piece));
         }
     }
 }

@@ -165,7 +165,7 @@ public class AppRun {
 
     /** Destroys the finished activities, hands their results back and resumes the new top. */
     private void removeFinished(boolean resume) {
-        boolean removed = false;
+        Activity oldTop = top();
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (a.isFinishing()) {
@@ -177,10 +177,9 @@ public class AppRun {
                     shadowOf(stack.get(i - 1).get()).callOnActivityResult(requestCode, result.getResultCode(),
                             result.getResultIntent());
                 }
-                removed = true;
             }
         }
-        if (removed && resume && top() != null) {
+        if (resume && top() != null && top() != oldTop) {
             controller(top()).restart().resume();
         }
     }

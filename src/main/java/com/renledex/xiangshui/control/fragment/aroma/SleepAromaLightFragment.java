@@ -369,6 +369,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
             return;
         }
         updateAromatherapyStatus(aromatherapySpeed);
+        mSp.edit().putInt("aroma_speed", aromatherapySpeed.value).commit();
         // The UI updates at once; a command is sent only when the speed differs from the confirmed
         // one.
         if (mAromatherapySpeed != aromatherapySpeed && noxManager != null)
@@ -411,7 +412,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
         }
         LogUtil.eThrowable(TAG, "香薰开关操作========== 当前状态:" + (aromaOnOff ? "开" : "关"));
         if (!aromaOnOff) {
-            // Turning on uses the saved speed, not the last speed chosen in this session.
+            // Turning on uses the saved speed: the last one chosen.
             byte aromaSpeed = (byte) mSp.getInt("aroma_speed", INoxManager.AromatherapySpeed.SLOW.value);
             mTempAromatherapySpeed = INoxManager.AromatherapySpeed.fromValue(aromaSpeed);
             noxManager.aromatherapyStart(INoxManager.SleepAidCtrlMode.LIGHT, INoxManager.AromatherapySpeed.fromValue(aromaSpeed));
@@ -562,7 +563,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
      */
     private void showRestartDialog(final boolean isOpen) {
         String temp = getResources().getString(R.string.pin_restart_reminder);
-        String timeTip = String.format(temp, getString(R.string.device_name_wakeup));
+        String timeTip = String.format(temp, getString(R.string.sa1001_4_name));
         DialogBean bean = new DialogBean();
         bean.setTitle(timeTip);
         bean.setBtnLeftName(getString(R.string.give_up));
@@ -757,8 +758,6 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                                     // On success the pending speed becomes confirmed; on failure
                                     // it rolls back. Both paths redraw from the confirmed speed.
                                     mAromatherapySpeed = mTempAromatherapySpeed;
-                                    // This saves the light config, not the speed, after an aroma
-                                    // result.
                                     mSp.edit().putString("arom_nox_light", new Gson().toJson(colorfulLightConfig)).commit();
                                 } else {
                                     mTempAromatherapySpeed = mAromatherapySpeed;
@@ -959,8 +958,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
         View btStart = mConnectView.findViewById(R.id.bt_start);
         btStart.setVisibility(View.GONE);
         TextView mTv = (TextView) mConnectView.findViewById(R.id.tv_connect_status);
-        SleepUtil.getDeviceTypeName(mDevice.deviceType);
-        mTv.setText(String.format(getString(R.string.device_un_connected)));
+        mTv.setText(String.format(getString(R.string.device_un_connected), SleepUtil.getDeviceTypeName(mDevice.deviceType)));
         ImageView mIv = (ImageView) mConnectView.findViewById(R.id.iv_right_refresh);
         mIv.setImageResource(R.drawable.list_icon_refresh);
         mIv.setOnClickListener(new View.OnClickListener() {
