@@ -264,7 +264,7 @@ public class SleepUtil {
                 sceneAlarmClock.musicType = alarmObject.optInt("musicType");
                 sceneAlarmClock.oscillatorFlag = alarmObject.optInt("oscillatorFlag");
                 sceneAlarmClock.sceneId = alarmObject.optInt("sceneId");
-                sceneAlarmClock.seqid = alarmObject.optInt("seqid");
+                sceneAlarmClock.seqid = alarmObject.optLong("seqid");
                 sceneAlarmClock.smartFlag = alarmObject.optInt("smartFlag");
                 sceneAlarmClock.smartOffset = alarmObject.optInt("smartOffset");
                 sceneAlarmClock.startHour = alarmObject.optInt("startHour");

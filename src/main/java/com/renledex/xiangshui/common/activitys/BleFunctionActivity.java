@@ -330,12 +330,13 @@ public class BleFunctionActivity extends BaseActivity {
                             break;
                         // 工作模式返回
                         case 10008:
-                            // This updates only the switches from the device report.
-                            // mBluetoothStatus and mBluetoothPinStatus are left unchanged, so the
-                            // next toggle still compares against the previously confirmed values.
+                            // The device's report is the confirmed state. It is taken before the
+                            // switches move, so their listeners see no change and send nothing.
                             if (callbackData.isSuccess()) {
                                 Nox2Packet.WakeupLightWorkModeRsp packet = (Nox2Packet.WakeupLightWorkModeRsp) callbackData.getResult();
                                 LogUtil.eThrowable(TAG, "工作模式返回状态：" + packet.bluetoothSwitch);
+                                mBluetoothStatus = mInitBluetoothStatus = packet.bluetoothSwitch;
+                                mBluetoothPinStatus = mInitBluthoothPinStatus = packet.bluePinSwitch;
                                 mSbBleOpenOrClose.setChecked(packet.bluetoothSwitch == 1);
                                 mSbBlePin.setChecked(packet.bluePinSwitch == 1);
 

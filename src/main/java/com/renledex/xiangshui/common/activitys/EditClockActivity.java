@@ -76,8 +76,8 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
     private boolean mIsInPreviewing;
 
     /**
-     * Flags that remember which preview request to send once a pending connectDevice() finishes.
-     * This class only sets them.
+     * Flags that remember which preview request to send once a pending connectDevice() finishes;
+     * mCallback sends it when the device is connected.
      */
     private boolean mConnectedEnterPreviewMode, mConnectedStopPreview, mConnectedPreview;
 
@@ -196,6 +196,13 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
 
         @Override
         public void onStateChange(IDeviceManager iDeviceManager, String methodName, CONNECTION_STATE connection_state) {
+            if (connection_state == CONNECTION_STATE.CONNECTED && mConnectedPreview) {
+                mConnectedPreview = false;
+                mWakeLightManager.alarmPreview(mSceneAlarmClock);
+            } else if (connection_state == CONNECTION_STATE.CONNECTED && mConnectedStopPreview) {
+                mConnectedStopPreview = false;
+                mWakeLightManager.alarmStopPreview(mSceneAlarmClock);
+            }
         }
 
         @Override

@@ -96,8 +96,8 @@ public class SelectMusic2Activity extends BaseActivity {
         mMusicLv = (ListView) findViewById(R.id.select_music_lv_list);
         mSeekbar = (SeekBar) findViewById(R.id.select_music_sb_volume);
         mSeekbar.setOnSeekBarChangeListener(seekBarChangeListener);
-        mIvVolume = (ImageView) findViewById(R.id.select_music_iv_volume_none);
-        mIvNone = (ImageView) findViewById(R.id.select_music_iv_volume);
+        mIvVolume = (ImageView) findViewById(R.id.select_music_iv_volume);
+        mIvNone = (ImageView) findViewById(R.id.select_music_iv_volume_none);
         mHeadView = (HeaderView) findViewById(R.id.header);
     }
 
@@ -109,8 +109,7 @@ public class SelectMusic2Activity extends BaseActivity {
         musicManager = (IWakelightManager) DeviceManager.getManager(this, device);
         if (musicManager != null) {
             musicManager.registCallBack(mCallback, TAG);
-            // connectDevice is called only when the state already reads CONNECTED.
-            if (musicManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
+            if (musicManager.getConnectionState() != CONNECTION_STATE.CONNECTED) {
                 musicManager.connectDevice();
             }
         }

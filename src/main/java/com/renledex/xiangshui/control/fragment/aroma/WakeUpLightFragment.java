@@ -1140,7 +1140,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
     private void showLoadAnimation(final int type, final boolean onClick) {
         for (int i = 0; i < mLoadList.size(); i++) {
             final ImageView imageView = mLoadList.get(i);
-            if (i < mLoadList.size() - 2) {
+            if (i < mLoadList.size() - 1) {
                 final SmallCircleView circleView = scvViewList.get(i);
                 if (onClick) {
                     if (type == i) {
@@ -1184,7 +1184,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                     }
                 }
             } else {
-                if (i == mLoadList.size() - 2) {
+                if (i == mLoadList.size() - 1) {
                     if (onClick) {
                         if (type == i) {
                             imageView.setVisibility(View.VISIBLE);
