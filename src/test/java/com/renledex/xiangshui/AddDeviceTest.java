@@ -14,32 +14,15 @@ import android.widget.TextView;
 import com.renledex.xiangshui.devices.activitys.Nox2IntroduceActivity;
 import com.renledex.xiangshui.devices.activitys.SearchBleDeviceActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInDevices;
-import standin.StandInServer;
 
 /** Job 5: adding a device from the main screen's row (adding one more is in AromaLampPanelTest.changeDevice). */
-@RunWith(RobolectricTestRunner.class)
-public class AddDeviceTest {
+public class AddDeviceTest extends WithServer {
 
-    private static StandInServer server;
     private AppRun run;
     private StandInDevices devices;
-
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
-    }
 
     /** The lamp is found, bound and saved, then the usage guide shows; back on the main screen its panel shows the lamp's light. */
     @Test

@@ -22,20 +22,14 @@ import android.widget.TextView;
 import com.renledex.xiangshui.common.activitys.WebViewActivity;
 import com.renledex.xiangshui.common.views.SlipButton;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
 import standin.StandInDevices;
-import standin.StandInServer;
 
 /** Jobs 7-12 and 22: the SA1001-4's panel on the main screen, with the lamp saved as adding it saves it. */
-@RunWith(RobolectricTestRunner.class)
-public class AromaLampPanelTest {
+public class AromaLampPanelTest extends WithServer {
 
     /** key_device_infos as the search screen saves the stand-in's SA1001-4 (AddDeviceTest checks it). */
     static final String LAMP = "{\"btAddress\":\"C0:FF:EE:00:24:01\",\"modelName\":\"Aroma Lamp\",\"startCollectTime\":0,"
@@ -43,19 +37,8 @@ public class AromaLampPanelTest {
             + "\"address\":\"C0:FF:EE:00:24:01\",\"versionCode\":0.0,\"autoStart\":false,\"collectStatus\":0,"
             + "\"deviceSupportType\":0,\"isHelper\":false,\"isMonitor\":false,\"isWakupor\":false,\"deviceChannel\":0}";
 
-    private static StandInServer server;
     private AppRun run;
     private StandInDevices.AromaLamp lamp;
-
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
-    }
 
     /** Job 7: the panel connects and shows the lamp's light, colour and aroma as the lamp reports them. */
     @Test

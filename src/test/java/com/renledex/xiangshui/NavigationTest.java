@@ -15,34 +15,15 @@ import com.renledex.xiangshui.common.activitys.WebViewActivity;
 import com.renledex.xiangshui.devices.activitys.Nox2IntroduceActivity;
 import com.renledex.xiangshui.devices.activitys.SearchBleDeviceActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import standin.StandInServer;
-
 /** Jobs 1, 4, 6 and 22-25: the start and the screens reached from the main screen that need no device. */
-@RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
-    }
+public class NavigationTest extends WithServer {
 
     /** Job 1: the launcher opens the splash, which gives way to the main screen after its delay. */
     @Test

@@ -8,33 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-import standin.StandInServer;
-
 /** The server answers every call with an error status from the start of the app on. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerErrorTest {
-
-    private static StandInServer server;
+public class ServerErrorTest extends WithServer {
 
     @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
+    public static void failing() {
         server.publishVersion(10001, "1.0.1", "[\"Connects faster\"]", 1, 1024);
         server.failWithStatus(1);
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
     }
 
     /** No update is offered or known to More, and the licence page falls back to the app's own description list. */

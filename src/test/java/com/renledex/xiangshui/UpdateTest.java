@@ -12,35 +12,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import standin.StandInServer;
-
 /** Jobs 2, 3 and 21: the update check on the main screen, the download of the new version, and More. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends WithServer {
 
     private static final String NOTES = "[\"Connects faster\",\"New light colours\"]";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
-    }
 
     @Before
     public void nothingPublished() {

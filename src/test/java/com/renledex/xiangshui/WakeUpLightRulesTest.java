@@ -18,30 +18,12 @@ import com.renledex.xiangshui.common.views.SlipButton;
 import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInDevices;
-import standin.StandInServer;
 
 /** Rules the wake-up light jobs rest on: the 12-hour clock, the alarm as the device keeps it, the stored state, and screens that connect first. */
-@RunWith(RobolectricTestRunner.class)
-public class WakeUpLightRulesTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
-    }
+public class WakeUpLightRulesTest extends WithServer {
 
     @After
     public void done() throws InterruptedException {

@@ -30,21 +30,15 @@ import com.renledex.xiangshui.common.views.replaceWheelView.WheelView;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInDevices;
-import standin.StandInServer;
 
 /** Jobs 13-20: the wake-up light panel and the screens it opens, from the start with the stand-in light saved as the device. */
-@RunWith(RobolectricTestRunner.class)
-public class WakeUpLightTest {
+public class WakeUpLightTest extends WithServer {
 
     /** key_device_infos as the add-device screen saves it after binding the stand-in light. */
     static final String SAVED_LIGHT = "{\"btAddress\":\"C0:FF:EE:00:29:01\",\"modelName\":\"Wake-up Light\","
@@ -52,17 +46,6 @@ public class WakeUpLightTest {
             + "\"deviceName\":\"EW201B0029001\",\"address\":\"C0:FF:EE:00:29:01\",\"versionName\":\"1.02\","
             + "\"versionCode\":1.02,\"autoStart\":false,\"collectStatus\":0,\"deviceSupportType\":0,\"isHelper\":false,"
             + "\"isMonitor\":false,\"isWakupor\":false,\"deviceChannel\":0}";
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
-    }
 
     @After
     public void done() throws InterruptedException {

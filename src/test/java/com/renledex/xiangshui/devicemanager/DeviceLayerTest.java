@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renledex.xiangshui.AppRun;
+import com.renledex.xiangshui.WithServer;
 import com.renledex.xiangshui.common.bean.ClockDormancyBean;
 import com.renledex.xiangshui.common.bean.SceneAlarmClock;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
@@ -15,11 +16,7 @@ import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.BleManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -30,17 +27,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInDevices;
-import standin.StandInServer;
 
 /**
  * Rules the device jobs rest on: Nox2 framing, a reply matched to its request by sequence or a
  * timeout, and results reaching only the screen they are meant for. The managers are driven as the
  * screens drive them, with the stand-in devices at the other end.
  */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceLayerTest {
+public class DeviceLayerTest extends WithServer {
 
-    private static StandInServer server;
     private final BlockingQueue<CallbackData> results = new LinkedBlockingQueue<>();
     private final BaseCallback screen = new BaseCallback() {
         @Override
@@ -52,16 +46,6 @@ public class DeviceLayerTest {
             results.add(cd);
         }
     };
-
-    @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
-    }
 
     @Test
     public void framing() throws Exception {
