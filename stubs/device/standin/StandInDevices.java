@@ -138,6 +138,13 @@ public final class StandInDevices implements AutoCloseable {
         }
     }
 
+    /** The frame [version 1][head type][sequence][message][content][CRC32][tail] of the wire format. */
+    public static byte[] frame(int headType, byte sequence, int msg, byte[] content) {
+        ByteBuffer frame = ByteBuffer.allocate(content.length + 12);
+        frame.put((byte) 1).put((byte) headType).put(sequence).put((byte) msg).put(content);
+        return frame.putInt(crc(frame.array(), frame.position())).putInt(TAIL).array();
+    }
+
     private static int crc(byte[] bytes, int length) {
         CRC32 crc = new CRC32();
         crc.update(bytes, 0, length);
@@ -291,11 +298,9 @@ public final class StandInDevices implements AutoCloseable {
             if (l == null || !l.up || !l.subscribed) {
                 return;
             }
-            ByteBuffer frame = ByteBuffer.allocate(content.length + 12);
-            frame.put((byte) 1).put((byte) headType).put(sequence).put((byte) msg).put(content);
-            frame.putInt(crc(frame.array(), frame.position())).putInt(TAIL);
-            for (int offset = 0; offset < frame.capacity(); offset += 20) {
-                byte[] piece = Arrays.copyOfRange(frame.array(), offset, Math.min(frame.capacity(), offset + 20));
+            byte[] frame = frame(headType, sequence, msg, content);
+            for (int offset = 0; offset < frame.length; offset += 20) {
+                byte[] piece = Arrays.copyOfRange(frame, offset, Math.min(frame.length, offset + 20));
                 l.notify.setValue(piece);
                 l.app.onCharacteristicChanged(l.gatt, l.notify, piece);
             }
@@ -521,7 +526,7 @@ public final class StandInDevices implements AutoCloseable {
             updateTime = in.getInt();
         }
 
-        byte[] bytes() {
+        public byte[] bytes() {
             ByteBuffer b = ByteBuffer.allocate(26).putLong(seqid);
             for (int v : new int[] {isOpen, smartFlag, smartOffset, hour, minute, weekday, cycle, lazy, volume, lightIntensity}) {
                 b.put((byte) v);

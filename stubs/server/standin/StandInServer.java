@@ -1,5 +1,6 @@
 package standin;
 
+import com.renledex.xiangshui.utils.NetUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,7 +12,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,12 +35,9 @@ import org.json.JSONObject;
  * (a test may hold the rest of a package back after some bytes, to see a download in progress);</li>
  * <li>GET of a page path: its HTML.</li>
  * </ul>
- * The app reaches it through the server setting: the system property {@link #HOST_PROPERTY}.
+ * The app reaches it through the server setting: the system property {@link NetUtils#PROPERTY_SERVER_HOST}.
  */
 public class StandInServer implements AutoCloseable {
-
-    /** The system property that NetUtils reads in place of WebUrlConfig.SERVER_HOST. */
-    public static final String HOST_PROPERTY = "xiangshui.server.host";
 
     private static final class Version {
         final int code;
@@ -65,7 +62,6 @@ public class StandInServer implements AutoCloseable {
     private final Map<String, String> descriptions = new LinkedHashMap<>();
     /** page path -> HTML */
     private final Map<String, String> pages = new HashMap<>();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile int failStatus;
     private volatile int holdAt = -1;
     private final Semaphore resume = new Semaphore(0);
@@ -85,7 +81,7 @@ public class StandInServer implements AutoCloseable {
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
         s.server.start();
-        System.setProperty(HOST_PROPERTY, s.baseUrl());
+        System.setProperty(NetUtils.PROPERTY_SERVER_HOST, s.baseUrl());
         return s;
     }
 
@@ -134,14 +130,8 @@ public class StandInServer implements AutoCloseable {
         failStatus = status;
     }
 
-    /** The paths asked for so far, in order. */
-    public List<String> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
 
-    public synchronized void addPage(String key, String path, String title, String text) {
+    private synchronized void addPage(String key, String path, String title, String text) {
         descriptions.put(key, path);
         pages.put(path, "<html><head><title>" + title + "</title></head><body><h1>" + title
                 + "</h1><p>" + text + "</p></body></html>");
@@ -150,12 +140,11 @@ public class StandInServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
-        System.clearProperty(HOST_PROPERTY);
+        System.clearProperty(NetUtils.PROPERTY_SERVER_HOST);
     }
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        requests.add(path);
         Map<String, String> form = parseForm(readAll(ex.getRequestBody()));
         if (ex.getRequestURI().getRawQuery() != null) {
             form.putAll(parseForm(ex.getRequestURI().getRawQuery()));

@@ -33,10 +33,6 @@ public class CircleChartView extends View {
         void onClickedPosition(int select);
     }
 
-    public CircleChartView(Context context) {
-        super(context);
-    }
-
     public CircleChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -96,11 +92,6 @@ public class CircleChartView extends View {
             default:
                 return true;
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     private float getRadius() {

@@ -43,7 +43,7 @@ public class AddDeviceTest extends WithServer {
         assertEquals(24, guide.getIntent().getShortExtra("deviceType", (short) 0));
         run.backKey();
         assertTrue(run.top() instanceof MainActivity2);
-        assertTrue(run.waitUntil(() -> AromaLampPanelTest.pic(run, R.id.light_iv_pic) == R.drawable.common_btn_switch, 20000));
+        assertTrue(run.waitUntil(() -> run.image(R.id.light_iv_pic) == R.drawable.common_btn_switch, 20000));
     }
 
     /** With Bluetooth off the search asks to turn it on, and scans once it is on. */
@@ -79,12 +79,10 @@ public class AddDeviceTest extends WithServer {
 
     /** From the launcher to the search screen for the aroma lamp, 300 ms in (when its scan starts). */
     private ListView search() {
-        run.launch();
-        run.idleFor(2000);
-        run.follow();
+        run.launchMain();
         run.click(R.id.rl_sa_4);
         assertTrue(run.follow() instanceof SearchBleDeviceActivity);
-        assertEquals("Search for Aroma Lamp", ((TextView) run.view(R.id.header_tv_title)).getText().toString());
+        assertEquals("Search for Aroma Lamp", run.text(R.id.header_tv_title));
         run.idleFor(300);
         return run.view(R.id.list);
     }

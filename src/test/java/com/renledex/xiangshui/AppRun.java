@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -83,6 +85,12 @@ public class AppRun {
 
     private static void setStatic(String className, String name, Object value) throws ReflectiveOperationException {
         field(Class.forName(className), name).set(null, value);
+    }
+
+    /** Saves this device (key_device_infos) as the app keeps the device it has bound. */
+    public AppRun saveDevice(String json) {
+        app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit().putString("key_device_infos", json).commit();
+        return this;
     }
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER, as the phone's launcher does. */
@@ -251,6 +259,16 @@ public class AppRun {
             v = top().findViewById(id);
         }
         return (T) v;
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The drawable resource an ImageView shows (0 for none). */
+    public int image(int id) {
+        ImageView v = view(id);
+        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     public void back() {

@@ -14,10 +14,8 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.renledex.xiangshui.common.activitys.WebViewActivity;
 import com.renledex.xiangshui.common.views.SlipButton;
@@ -47,12 +45,12 @@ public class AromaLampPanelTest extends WithServer {
         lamp.lightOn = true;
         lamp.colour = 2;
         lamp.aromaSpeed = 3;
-        toPanel();
-        assertEquals(run.app.getString(R.string.sa1001_4_name), ((TextView) run.view(R.id.tv_mid_title)).getText().toString());
-        await(() -> pic(R.id.light_iv_pic) == R.drawable.common_btn_switch);
-        assertEquals(R.drawable.index_red_sel, pic(R.id.iv_show));
-        assertEquals(R.drawable.common_btn_switch, pic(R.id.aroma_iv_pic));
-        assertEquals(R.drawable.aroma_btn_fast_sel, pic(R.id.pic_music_loading_fast));
+        run.launchMain();
+        assertEquals(run.app.getString(R.string.sa1001_4_name), run.text(R.id.tv_mid_title));
+        await(() -> run.image(R.id.light_iv_pic) == R.drawable.common_btn_switch);
+        assertEquals(R.drawable.index_red_sel, run.image(R.id.iv_show));
+        assertEquals(R.drawable.common_btn_switch, run.image(R.id.aroma_iv_pic));
+        assertEquals(R.drawable.aroma_btn_fast_sel, run.image(R.id.pic_music_loading_fast));
         assertEquals(View.GONE, run.view(R.id.aroma_connect_status).getVisibility());
     }
 
@@ -61,14 +59,14 @@ public class AromaLampPanelTest extends WithServer {
     public void light() {
         ready();
         run.click(R.id.light_iv_pic);
-        await(() -> !lamp.lightOn && pic(R.id.light_iv_pic) == R.drawable.common_btn_switch_off);
-        assertEquals(0, pic(R.id.iv_show));
+        await(() -> !lamp.lightOn && run.image(R.id.light_iv_pic) == R.drawable.common_btn_switch_off);
+        assertEquals(0, run.image(R.id.iv_show));
         tapSlice(4);
-        await(() -> lamp.lightOn && lamp.colour == 7 && pic(R.id.light_iv_pic) == R.drawable.common_btn_switch);
-        assertEquals(R.drawable.index_blue_sel, pic(R.id.iv_show));
+        await(() -> lamp.lightOn && lamp.colour == 7 && run.image(R.id.light_iv_pic) == R.drawable.common_btn_switch);
+        assertEquals(R.drawable.index_blue_sel, run.image(R.id.iv_show));
         run.click(R.id.iv_liuguang);
-        await(() -> lamp.colour == 9 && pic(R.id.iv_liuguang) == R.drawable.index_btn_liuguang_sel);
-        assertEquals(0, pic(R.id.iv_show));
+        await(() -> lamp.colour == 9 && run.image(R.id.iv_liuguang) == R.drawable.index_btn_liuguang_sel);
+        assertEquals(0, run.image(R.id.iv_show));
         // a drag from full brightness over the middle (light on, then its brightness are sent) to the start
         SeekBar bar = run.view(R.id.sa_control_lightness_sb_brightness_progress);
         float y = bar.getHeight() / 2f;
@@ -91,9 +89,9 @@ public class AromaLampPanelTest extends WithServer {
         run.click(R.id.rl_music_loading_fast);
         await(() -> lamp.aromaSpeed == 3 && prefs().getInt("aroma_speed", 0) == 3);
         run.click(R.id.aroma_iv_pic);
-        await(() -> lamp.aromaSpeed == 0 && pic(R.id.aroma_iv_pic) == R.drawable.common_btn_switch_off);
+        await(() -> lamp.aromaSpeed == 0 && run.image(R.id.aroma_iv_pic) == R.drawable.common_btn_switch_off);
         run.click(R.id.aroma_iv_pic);
-        await(() -> lamp.aromaSpeed == 3 && pic(R.id.pic_music_loading_fast) == R.drawable.aroma_btn_fast_sel);
+        await(() -> lamp.aromaSpeed == 3 && run.image(R.id.pic_music_loading_fast) == R.drawable.aroma_btn_fast_sel);
     }
 
     /** Job 10: the timer screen sends the chosen minutes on back; a refusal offers retry; the panel shows what is kept. */
@@ -112,7 +110,7 @@ public class AromaLampPanelTest extends WithServer {
         await(() -> run.top() instanceof MainActivity2);
         assertEquals(30, lamp.aromaTimer);
         assertEquals(30, prefs().getInt("aroma_last_time", 0));
-        assertEquals(run.app.getString(R.string.thirty_mins), ((TextView) run.view(R.id.setting_item_tv_subtitle)).getText().toString());
+        assertEquals(run.app.getString(R.string.thirty_mins), run.text(R.id.setting_item_tv_subtitle));
     }
 
     /** Job 11: the PIN switch asks first, naming the lamp; give up leaves the lamp as it is, ok turns its PIN off. */
@@ -138,7 +136,7 @@ public class AromaLampPanelTest extends WithServer {
     public void bluetoothOffStrip() {
         saved();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        toPanel();
+        run.launchMain();
         run.idleFor(10000); // the connection tried with Bluetooth off gives up
         View turnOn = run.view(R.id.bt_start);
         assertEquals(View.VISIBLE, turnOn.getVisibility());
@@ -155,18 +153,18 @@ public class AromaLampPanelTest extends WithServer {
     public void disconnectedStrip() {
         saved();
         lamp.setOn(false);
-        toPanel();
-        assertEquals(run.app.getString(R.string.connecting), text(R.id.tv_loading));
+        run.launchMain();
+        assertEquals(run.app.getString(R.string.connecting), run.text(R.id.tv_loading));
         run.idleFor(10000);
         assertEquals(String.format(run.app.getString(R.string.device_un_connected), run.app.getString(R.string.sa1001_4_name)),
-                text(R.id.tv_connect_status));
+                run.text(R.id.tv_connect_status));
         run.click((View) run.view(R.id.tv_connect_status).getParent());
         Activity help = run.follow();
         assertTrue(help instanceof WebViewActivity);
         assertEquals(server.baseUrl() + "/help/sa1001_4_connect_fail.html", help.getIntent().getStringExtra("extra_url"));
         run.backKey();
         // back on the main screen the panel tries again
-        assertEquals(run.app.getString(R.string.connecting), text(R.id.tv_loading));
+        assertEquals(run.app.getString(R.string.connecting), run.text(R.id.tv_loading));
         run.idleFor(10000);
         lamp.setOn(true);
         run.click(R.id.iv_right_refresh);
@@ -192,19 +190,12 @@ public class AromaLampPanelTest extends WithServer {
         run.click(R.id.warn_bt);
         assertTrue(run.follow() instanceof MainActivity2);
         assertEquals(1, run.open().size());
-        await(() -> lamp.isConnected() && pic(R.id.light_iv_pic) == R.drawable.common_btn_switch);
+        await(() -> lamp.isConnected() && run.image(R.id.light_iv_pic) == R.drawable.common_btn_switch);
     }
 
     private void saved() {
-        run = new AppRun();
-        prefs().edit().putString("key_device_infos", LAMP).commit();
+        run = new AppRun().saveDevice(LAMP);
         lamp = StandInDevices.attach().lamp;
-    }
-
-    private void toPanel() {
-        run.launch();
-        run.idleFor(2000);
-        run.follow();
     }
 
     /** The panel, connected, once it shows the lamp's state: light on, PIN on. */
@@ -212,8 +203,8 @@ public class AromaLampPanelTest extends WithServer {
         saved();
         lamp.lightOn = true;
         lamp.pin = true;
-        toPanel();
-        await(() -> pic(R.id.light_iv_pic) == R.drawable.common_btn_switch);
+        run.launchMain();
+        await(() -> run.image(R.id.light_iv_pic) == R.drawable.common_btn_switch);
     }
 
     private SharedPreferences prefs() {
@@ -224,20 +215,6 @@ public class AromaLampPanelTest extends WithServer {
         if (!run.waitUntil(condition, 20000)) {
             fail(run.screen() + "\n  lamp took " + lamp.requests);
         }
-    }
-
-    private String text(int id) {
-        return ((TextView) run.view(id)).getText().toString();
-    }
-
-    private int pic(int id) {
-        return pic(run, id);
-    }
-
-    /** The drawable resource an ImageView shows (0 for none). */
-    static int pic(AppRun run, int id) {
-        ImageView v = run.view(id);
-        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     private void tapSlice(int slice) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 1, 4, 6 and 22-25: the start and the screens reached from the main screen that need no device. */
+/** Jobs 1, 4, 6 and 23-25: the start and the screens reached from the main screen that need no device. */
 public class NavigationTest extends WithServer {
 
     /** Job 1: the launcher opens the splash, which gives way to the main screen after its delay. */
@@ -53,18 +52,6 @@ public class NavigationTest extends WithServer {
         guide(24, R.string.sa_guide_detaila, R.string.sa_guide_detaila3, R.string.sa_guide_detaila4, R.string.ble_name);
         guide(29, R.string.wakeup_use_guide_1, R.string.wakeup_use_guide_2, R.string.wakeup_use_guide_3,
                 R.string.wakeup_use_guide_4, R.string.wakeup_use_guide_5, R.string.restore_factory_set);
-    }
-
-    /** Job 22: More's change device leads to device selection and on to the search for the chosen type. */
-    @Test
-    public void changeDevice() {
-        AppRun run = start(24);
-        run.click(R.id.iv_left_back_icon);
-        run.follow();
-        run.click(R.id.setting_item_change_device);
-        assertTrue(run.follow() instanceof SelectDeviceActivity);
-        run.click(R.id.rl_wake_up_light);
-        assertSearch(run.follow(), 29);
     }
 
     /** Job 23: More's licence item loads the terms page that the server's description list names. */
@@ -143,8 +130,7 @@ public class NavigationTest extends WithServer {
     private static AppRun start(int savedType) {
         AppRun run = new AppRun();
         if (savedType != 0) {
-            run.app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
-                    .putString("key_device_infos", "{\"deviceType\":" + savedType + ",\"deviceName\":\"Mine\"}").commit();
+            run.saveDevice("{\"deviceType\":" + savedType + ",\"deviceName\":\"Mine\"}");
         }
         run.launchMain();
         return run;

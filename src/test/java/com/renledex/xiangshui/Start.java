@@ -1,34 +1,21 @@
 package com.renledex.xiangshui;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.StandInServer;
 
 /**
  * The start: what the phone's launcher does, with the stand-in server up and the server setting
  * pointing at it. Prints each screen that comes up and saves a picture of it under target/screens.
  * Run it with {@code mvn -q test -Dtest=Start}.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends WithServer {
 
-    private static StandInServer server;
-
+    /** Runs after WithServer.serverUp: a newer version is published, so the main screen offers it. */
     @BeforeClass
-    public static void serverUp() throws Exception {
-        server = StandInServer.start();
+    public static void publishUpdate() {
         server.publishVersion(10001, "1.0.1", "[\"Connects faster\",\"New light colours\"]", 1, 512 * 1024);
-    }
-
-    @AfterClass
-    public static void serverDown() {
-        server.close();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class UpdateTest extends WithServer {
         AppRun run = start(null);
         assertEquals(View.GONE, run.view(R.id.btn_ignore).getVisibility());
         assertEquals(View.GONE, run.view(R.id.iv_cancel).getVisibility());
-        assertEquals("Fixes the alarm", ((TextView) run.view(R.id.tv_updateinfo)).getText().toString());
+        assertEquals("Fixes the alarm", run.text(R.id.tv_updateinfo));
     }
 
     /** Jobs 2 and 21: when the server has nothing newer there is no dialog, and More's upgrade button stays off. */
@@ -122,8 +121,7 @@ public class UpdateTest extends WithServer {
     private static AppRun start(String savedDevice) {
         AppRun run = new AppRun();
         if (savedDevice != null) {
-            run.app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit()
-                    .putString("key_device_infos", savedDevice).commit();
+            run.saveDevice(savedDevice);
         }
         run.launchMain();
         return run;

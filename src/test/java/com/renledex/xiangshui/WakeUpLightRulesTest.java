@@ -4,7 +4,6 @@ import static com.renledex.xiangshui.WakeUpLightTest.launch;
 import static com.renledex.xiangshui.WakeUpLightTest.panel;
 import static com.renledex.xiangshui.WakeUpLightTest.spin;
 import static com.renledex.xiangshui.WakeUpLightTest.start;
-import static com.renledex.xiangshui.WakeUpLightTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,13 +61,13 @@ public class WakeUpLightRulesTest extends WithServer {
         start(run, light, "12");
         run.click(R.id.rl_clock_dormancy);
         run.follow();
-        assertEquals("10:00PM", text(run, R.id.tv_start_time));
-        assertEquals("7:00AM", text(run, R.id.tv_end_time));
+        assertEquals("10:00PM", run.text(R.id.tv_start_time));
+        assertEquals("7:00AM", run.text(R.id.tv_end_time));
         run.click(R.id.layout_start_time);
         spin(run, R.id.apm, EditClockActivity.AM);
         run.click(R.id.layout_end_time);
         spin(run, R.id.hour, 12);
-        assertEquals("12:00AM", text(run, R.id.tv_end_time));
+        assertEquals("12:00AM", run.text(R.id.tv_end_time));
         run.click(R.id.header_tv_right);
         assertTrue(run.waitUntil(() -> panel(run).contains("10:00AM-12:00AM"), 10000));
         assertArrayEquals(new int[] {1, 10, 0, 0, 0}, light.sleepWindow);
@@ -134,7 +133,7 @@ public class WakeUpLightRulesTest extends WithServer {
         run.follow();
         run.click(R.id.bt_clock_preview);
         assertTrue(run.waitUntil(() -> light.previewing && run.dialog() == null
-                && text(run, R.id.bt_clock_preview).equals(run.app.getString(R.string.alarm_preview_stop)), 10000));
+                && run.text(R.id.bt_clock_preview).equals(run.app.getString(R.string.alarm_preview_stop)), 10000));
     }
 
     /** The tune list connects to a light that is not connected, so that a tapped tune plays. */

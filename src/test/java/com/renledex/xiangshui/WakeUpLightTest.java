@@ -15,9 +15,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renledex.xiangshui.common.activitys.BleFunctionActivity;
 import com.renledex.xiangshui.common.activitys.ClockSleepActivity;
@@ -77,7 +75,7 @@ public class WakeUpLightTest extends WithServer {
                 + "| Clock display off | 10:30PM-6:45AM | Bluetooth audio | On"), 5000));
         assertTrue(((SlipButton) run.view(R.id.sb_switch)).isChecked());
         run.click(R.id.light_iv_pic);
-        assertTrue(run.waitUntil(() -> light.lightOn && image(run, R.id.light_iv_pic) == R.drawable.control_btn_light_on, 5000));
+        assertTrue(run.waitUntil(() -> light.lightOn && run.image(R.id.light_iv_pic) == R.drawable.control_btn_light_on, 5000));
         int[] circles = {R.id.scv_white, R.id.scv_cold_white, R.id.scv_red, R.id.scv_orange, R.id.scv_yellow,
                 R.id.scv_green, R.id.scv_water_blue, R.id.scv_blue, R.id.scv_purple};
         for (int i = 0; i < circles.length; i++) {
@@ -90,14 +88,14 @@ public class WakeUpLightTest extends WithServer {
         run.view(R.id.iv_colorful).performClick();
         assertEquals(View.VISIBLE, run.view(R.id.iv_load_color).getVisibility());
         assertTrue(run.waitUntil(() -> light.colour == 9 && light.lightMode == 2 && !ringed(run.view(R.id.scv_purple))
-                && image(run, R.id.iv_colorful) == R.drawable.huanxing_icon_aroma_cycle_sel, 5000));
+                && run.image(R.id.iv_colorful) == R.drawable.huanxing_icon_aroma_cycle_sel, 5000));
         android.widget.SeekBar bar = run.view(R.id.sa_control_lightness_sb_brightness_progress);
         drag(run, bar, bar.getWidth() * 0.7f, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         int brightness = (int) (bar.getProgress() * 0.7f + 30);
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < 100);
         assertTrue(run.waitUntil(() -> light.brightness == brightness, 5000));
         run.click(R.id.light_iv_pic);
-        assertTrue(run.waitUntil(() -> !light.lightOn && image(run, R.id.light_iv_pic) == R.drawable.control_btn_light_off, 5000));
+        assertTrue(run.waitUntil(() -> !light.lightOn && run.image(R.id.light_iv_pic) == R.drawable.control_btn_light_off, 5000));
     }
 
     /** Job 14: the alarm switch turns the device's alarm on and off; a device in setting mode gets the config-mode tip. */
@@ -135,9 +133,9 @@ public class WakeUpLightTest extends WithServer {
         spin(run, R.id.apm, EditClockActivity.PM);
         flip(run, R.id.sb_wake_up_later, false);
         run.click(R.id.bt_clock_preview);
-        assertTrue(run.waitUntil(() -> light.previewing && text(run, R.id.bt_clock_preview).equals(run.app.getString(R.string.alarm_preview_stop)), 5000));
+        assertTrue(run.waitUntil(() -> light.previewing && run.text(R.id.bt_clock_preview).equals(run.app.getString(R.string.alarm_preview_stop)), 5000));
         run.click(R.id.bt_clock_preview);
-        assertTrue(run.waitUntil(() -> !light.previewing && text(run, R.id.bt_clock_preview).equals(run.app.getString(R.string.alarm_preview)), 5000));
+        assertTrue(run.waitUntil(() -> !light.previewing && run.text(R.id.bt_clock_preview).equals(run.app.getString(R.string.alarm_preview)), 5000));
         run.backKey();
         assertTrue(AppRun.texts(run.dialog().getWindow().getDecorView()).contains(run.app.getString(R.string.save_change)));
         run.click(R.id.bt_right);
@@ -269,23 +267,12 @@ public class WakeUpLightTest extends WithServer {
     /** Starts the app with the wake-up light saved as the device and the phone's clock set to "12" or "24" hours. */
     static void launch(AppRun run, String hours) {
         Settings.System.putString(run.app.getContentResolver(), Settings.System.TIME_12_24, hours);
-        run.app.getSharedPreferences("sleepace_sp", Context.MODE_PRIVATE).edit().putString("key_device_infos", SAVED_LIGHT).commit();
-        run.launch();
-        run.idleFor(2000);
-        run.follow();
+        run.saveDevice(SAVED_LIGHT).launchMain();
     }
 
     /** The texts of the device panel. */
     static String panel(AppRun run) {
         return run.top() instanceof MainActivity2 ? AppRun.texts(run.top().findViewById(R.id.main_fl_content)) : "";
-    }
-
-    static String text(AppRun run, int id) {
-        return ((TextView) run.view(id)).getText().toString();
-    }
-
-    static int image(AppRun run, int id) {
-        return shadowOf(((ImageView) run.view(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** Whether a colour circle shows its selection ring. */

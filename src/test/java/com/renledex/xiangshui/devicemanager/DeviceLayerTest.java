@@ -1,13 +1,12 @@
 package com.renledex.xiangshui.devicemanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.renledex.xiangshui.AppRun;
 import com.renledex.xiangshui.WithServer;
-import com.renledex.xiangshui.common.bean.ClockDormancyBean;
-import com.renledex.xiangshui.common.bean.SceneAlarmClock;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
@@ -15,10 +14,12 @@ import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.BleManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
+import com.renledex.xiangshui.devicemanager.socket.nox.NoxLight;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -50,20 +51,30 @@ public class DeviceLayerTest extends WithServer {
     @Test
     public void framing() throws Exception {
         new AppRun();
-        Nox2Packet.ClockDormancyRsp window = new Nox2Packet.ClockDormancyRsp();
-        window.clockDormancyBean = new ClockDormancyBean();
-        window.clockDormancyBean.setFlag(1);
-        window.clockDormancyBean.setStartHour(22);
-        window.clockDormancyBean.setEndHour(7);
-        window.clockDormancyBean.setEndMin(30);
-        byte[] frame = frame(1, (byte) 9, 33, window);
-        Nox2Packet back = packet(frame);
+        // a request as the app builds it: light on at 80 % in red
+        NoxLight red = new NoxLight();
+        red.brightness = 80;
+        red.lightMode = 1;
+        red.colorCode = NoxLight.ColorCode.RED;
+        red.r = (byte) 255;
+        Nox2Packet request = new Nox2Packet();
+        request.msg = new Nox2Packet.Nox2PacketBody((byte) 48, new Nox2Packet.LightOperationReq((byte) 1, red));
+        request.fill((byte) 2, (byte) 9);
+        byte[] sent = Arrays.copyOf(request.buffer.array(), request.buffer.limit());
+        Nox2Packet back = packet(sent);
         assertTrue(back.check());
         assertTrue(back.parse(back.buffer));
-        assertEquals(1, back.head.type);
+        assertEquals(2, back.head.type);
         assertEquals(9, back.head.senquence);
-        assertEquals(33, back.msg.type);
-        assertEquals(window.toString(), back.msg.content.toString());
+        assertEquals(48, back.msg.type);
+        assertArrayEquals(new byte[] {1, 80, 1, 2, -1, 0, 0, 0}, Arrays.copyOfRange(sent, 4, sent.length - 8));
+        // a push of the sleep window 22:00-7:30 as the device sends it
+        byte[] frame = StandInDevices.frame(1, (byte) 9, 33, new byte[] {0, 1, 22, 0, 7, 30});
+        String window = "ClockDormancyRsp{rspCode=0, ClockDormancyBean{flag=1, start=22:0, end=7:30}}";
+        Nox2Packet in = packet(frame);
+        assertTrue(in.check());
+        assertTrue(in.parse(in.buffer));
+        assertEquals(window, in.msg.content.toString());
         byte[] badCrc = frame.clone();
         badCrc[frame.length - 6] ^= 1;
         byte[] badTail = frame.clone();
@@ -77,7 +88,7 @@ public class DeviceLayerTest extends WithServer {
             for (int i = 0; i < frame.length; i += 5) {
                 manager.handleLeData(Arrays.copyOfRange(frame, i, Math.min(frame.length, i + 5)));
             }
-            assertEquals(window.toString(), next(33, 1000).getResult().toString());
+            assertEquals(window, next(33, 1000).getResult().toString());
             assertTrue(results.isEmpty());
         }
     }
@@ -95,8 +106,8 @@ public class DeviceLayerTest extends WithServer {
         while (!devices.light.requests.contains(23) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        manager.handleLeData(frame(3, earlier, 23, alarm(6, 0)));
-        manager.handleLeData(frame(3, (byte) (earlier + 1), 23, alarm(7, 45)));
+        manager.handleLeData(alarm(earlier, 6, 0));
+        manager.handleLeData(alarm((byte) (earlier + 1), 7, 45));
         CallbackData own = next(23, 3000);
         assertTrue(own.isSuccess());
         assertEquals(45, ((Nox2Packet.AlarmGetRsp) own.getResult()).sceneAlarmClock.startMinute);
@@ -160,13 +171,6 @@ public class DeviceLayerTest extends WithServer {
         throw new AssertionError("no result of type " + type);
     }
 
-    private static byte[] frame(int headType, byte sequence, int msg, DataPacket.BasePacket content) {
-        Nox2Packet p = new Nox2Packet();
-        p.msg = new Nox2Packet.Nox2PacketBody((byte) msg, content);
-        p.fill((byte) headType, sequence);
-        return Arrays.copyOf(p.buffer.array(), p.buffer.limit());
-    }
-
     private static Nox2Packet packet(byte[] frame) {
         Nox2Packet p = new Nox2Packet();
         p.buffer.put(frame);
@@ -174,11 +178,11 @@ public class DeviceLayerTest extends WithServer {
         return p;
     }
 
-    private static Nox2Packet.AlarmGetRsp alarm(int hour, int minute) {
-        Nox2Packet.AlarmGetRsp rsp = new Nox2Packet.AlarmGetRsp();
-        rsp.sceneAlarmClock = new SceneAlarmClock();
-        rsp.sceneAlarmClock.startHour = hour;
-        rsp.sceneAlarmClock.startMinute = minute;
-        return rsp;
+    /** The device's reply to an alarm query (message 23) with this sequence number. */
+    private static byte[] alarm(byte sequence, int hour, int minute) {
+        StandInDevices.Alarm alarm = new StandInDevices.Alarm();
+        alarm.hour = hour;
+        alarm.minute = minute;
+        return StandInDevices.frame(3, sequence, 23, ByteBuffer.allocate(27).put((byte) 0).put(alarm.bytes()).array());
     }
 }

@@ -56,8 +56,6 @@ public class ClockSleepActivity extends BaseActivity {
     /** Whether the wheels show the start time (true) or the end time. */
     private boolean mEditStart = true;
     private boolean is24;
-    /** AM/PM half chosen on the wheels in 12-hour mode. */
-    private boolean mAm;
     /** Hour value shown before the last hour change, for SleepUtil.ScrollAPM. */
     private int mLastHour;
     /** Set while a save waits for the device's answer. */
@@ -68,10 +66,10 @@ public class ClockSleepActivity extends BaseActivity {
         public void onItemSelected(int value) {
             if (!is24) {
                 // crossing 11 <-> 12 turns the AM/PM wheel as well
-                SleepUtil.ScrollAPM(value, mLastHour, mAm ? 0 : 1, mAPM, new SleepUtil.changeTime() {
+                SleepUtil.ScrollAPM(value, mLastHour, mAPM.getCurrentItem() == AM ? 0 : 1, mAPM, new SleepUtil.changeTime() {
                     @Override
                     public void changeTime(boolean isAm) {
-                        mAm = isAm;
+                        // readWheels reads the half from the AM/PM wheel itself
                     }
                 });
                 mLastHour = value;
@@ -80,17 +78,10 @@ public class ClockSleepActivity extends BaseActivity {
         }
     };
 
-    private OnItemSelectedListener mMinuteListener = new OnItemSelectedListener() {
+    /** Minute and AM/PM wheels. */
+    private OnItemSelectedListener mReadListener = new OnItemSelectedListener() {
         @Override
         public void onItemSelected(int value) {
-            readWheels();
-        }
-    };
-
-    private OnItemSelectedListener mAPMListener = new OnItemSelectedListener() {
-        @Override
-        public void onItemSelected(int value) {
-            mAm = value == AM;
             readWheels();
         }
     };
@@ -172,7 +163,7 @@ public class ClockSleepActivity extends BaseActivity {
             mAPM.setRate(0.5f);
             mAPM.setCyclic(false);
             mAPM.setTextSize(20);
-            mAPM.setOnItemSelectedListener(mAPMListener);
+            mAPM.setOnItemSelectedListener(mReadListener);
             mAPM.setVisibility(View.VISIBLE);
         }
         mMinute.setAdapter(new NumericWheelAdapter(0, 59));
@@ -181,7 +172,7 @@ public class ClockSleepActivity extends BaseActivity {
         mHour.setTextSize(20);
         mMinute.setTextSize(20);
         mHour.setOnItemSelectedListener(mHourListener);
-        mMinute.setOnItemSelectedListener(mMinuteListener);
+        mMinute.setOnItemSelectedListener(mReadListener);
     }
 
     private void initEvent() {
@@ -254,8 +245,7 @@ public class ClockSleepActivity extends BaseActivity {
             // position n of the 1..12 wheel shows n + 1
             mLastHour = TimeUtill.getHour12(hour);
             mHour.setCurrentItem(mLastHour - 1);
-            mAm = TimeUtill.isAM(hour, 0);
-            mAPM.setCurrentItem(mAm ? 0 : 1);
+            mAPM.setCurrentItem(TimeUtill.isAM(hour, 0) ? 0 : 1);
         }
         mMinute.setCurrentItem(min);
     }
@@ -266,7 +256,7 @@ public class ClockSleepActivity extends BaseActivity {
     private void readWheels() {
         int hour = mHour.getCurrentItem();
         if (!is24) {
-            hour = hour % 12 + (mAm ? 0 : 12);
+            hour = hour % 12 + (mAPM.getCurrentItem() == AM ? 0 : 12);
         }
         int min = mMinute.getCurrentItem();
         if (mEditStart) {

@@ -196,12 +196,14 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
 
         @Override
         public void onStateChange(IDeviceManager iDeviceManager, String methodName, CONNECTION_STATE connection_state) {
-            if (connection_state == CONNECTION_STATE.CONNECTED && mConnectedPreview) {
-                mConnectedPreview = false;
-                mWakeLightManager.alarmPreview(mSceneAlarmClock);
-            } else if (connection_state == CONNECTION_STATE.CONNECTED && mConnectedStopPreview) {
-                mConnectedStopPreview = false;
-                mWakeLightManager.alarmStopPreview(mSceneAlarmClock);
+            if (connection_state == CONNECTION_STATE.CONNECTED) {
+                if (mConnectedPreview) {
+                    mConnectedPreview = false;
+                    mWakeLightManager.alarmPreview(mSceneAlarmClock);
+                } else if (mConnectedStopPreview) {
+                    mConnectedStopPreview = false;
+                    mWakeLightManager.alarmStopPreview(mSceneAlarmClock);
+                }
             }
         }
 

@@ -22,10 +22,6 @@ public class DialogBean {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getBtnLeftName() {
         return btnLeftName;
     }

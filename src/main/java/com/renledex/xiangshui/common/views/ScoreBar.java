@@ -28,10 +28,6 @@ public class ScoreBar extends View {
     private float textSize;
     private int progress;
 
-    public ScoreBar(Context context) {
-        this(context, null);
-    }
-
     public ScoreBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
@@ -47,11 +43,10 @@ public class ScoreBar extends View {
     }
 
     /**
-     * Progress out of max (100 unless the layout sets another); values outside 0..max are
-     * clamped.
+     * Progress out of max (100 unless the layout sets another).
      */
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(progress, max));
+        this.progress = progress;
         invalidate();
     }
 

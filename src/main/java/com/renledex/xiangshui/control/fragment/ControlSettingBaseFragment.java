@@ -10,10 +10,10 @@ import com.renledex.xiangshui.devices.fragments.NoxSettingBaseFragment;
 public class ControlSettingBaseFragment extends NoxSettingBaseFragment {
 
     /**
-     * The host activity and the device the panel controls, given before the panel is added.
+     * The device the panel controls, given before the panel is added (BaseFragment.onCreate takes
+     * the host activity).
      */
     public void setDevice(BaseActivity activity, Device device) {
-        mActivity = activity;
         setDevice(device);
     }
 }

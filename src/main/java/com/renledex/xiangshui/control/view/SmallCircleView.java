@@ -20,10 +20,6 @@ public class SmallCircleView extends View {
     private boolean fullAlpha = true;
     private boolean selected;
 
-    public SmallCircleView(Context context) {
-        super(context);
-    }
-
     public SmallCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

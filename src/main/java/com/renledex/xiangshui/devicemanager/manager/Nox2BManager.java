@@ -243,9 +243,8 @@ public class Nox2BManager extends BleManager implements INoxManager {
      */
     @Override
     public void configDeviceAfterBindSync() {
-        int now = (int) (System.currentTimeMillis() / 1000);
         int zone = (int) (TimeUtill.getTimeZone() * 60 * 60);
-        requestDevice((byte) 22, new Nox2Packet.TimeSyncReq(now, zone, (byte) 0, 0));
+        requestDevice((byte) 22, new Nox2Packet.TimeSyncReq(TimeUtill.getCurrentTimeInt(), zone, (byte) 0, 0));
     }
 
     @Override

@@ -109,7 +109,7 @@ import java.util.zip.CRC32;
  */
 public class Nox2Packet extends DataPacket {
     public static final int FRAME_TAIL = 0x245F402D;
-    public static final byte VERSION = 1;
+    private static final byte VERSION = 1;
     /** version, type, sequence and message type */
     private static final int HEAD_AND_TYPE_SIZE = 4;
     /** CRC32 and tail */
@@ -121,7 +121,7 @@ public class Nox2Packet extends DataPacket {
 
     @Override
     public boolean parse(ByteBuffer buf) {
-        return buf != null && parseBuffer(buf) != null;
+        return parseBuffer(buf) != null;
     }
 
     /**
@@ -431,17 +431,13 @@ public class Nox2Packet extends DataPacket {
 
         @Override
         public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            return fillDormancy(buffer, clockDormancyBean);
+            buffer.put((byte) clockDormancyBean.getFlag());
+            buffer.put((byte) clockDormancyBean.getStartHour());
+            buffer.put((byte) clockDormancyBean.getStartMin());
+            buffer.put((byte) clockDormancyBean.getEndHour());
+            buffer.put((byte) clockDormancyBean.getEndMin());
+            return buffer;
         }
-    }
-
-    static ByteBuffer fillDormancy(ByteBuffer buffer, ClockDormancyBean bean) {
-        buffer.put((byte) bean.getFlag());
-        buffer.put((byte) bean.getStartHour());
-        buffer.put((byte) bean.getStartMin());
-        buffer.put((byte) bean.getEndHour());
-        buffer.put((byte) bean.getEndMin());
-        return buffer;
     }
 
     public static class SA_4_AromatherapyReq extends BasePacket {
@@ -564,17 +560,6 @@ public class Nox2Packet extends DataPacket {
         }
 
         @Override
-        public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            super.fillBuffer(buffer);
-            if (rspCode == 0) {
-                putString(buffer, xDeviceInfo.deviceId);
-                putString(buffer, xDeviceInfo.versionName);
-                putString(buffer, xDeviceInfo.btAddress);
-            }
-            return buffer;
-        }
-
-        @Override
         public String toString() {
             return "DeviceInfoRsp{rspCode=" + rspCode + ", " + xDeviceInfo + "}";
         }
@@ -589,15 +574,6 @@ public class Nox2Packet extends DataPacket {
             if (rspCode == 0) {
                 sceneAlarmClock = new SceneAlarmClock();
                 sceneAlarmClock.parseBuffer(buffer);
-            }
-            return buffer;
-        }
-
-        @Override
-        public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            super.fillBuffer(buffer);
-            if (rspCode == 0) {
-                sceneAlarmClock.fillBuffer(buffer);
             }
             return buffer;
         }
@@ -626,15 +602,6 @@ public class Nox2Packet extends DataPacket {
         }
 
         @Override
-        public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            super.fillBuffer(buffer);
-            if (rspCode == 0) {
-                fillDormancy(buffer, clockDormancyBean);
-            }
-            return buffer;
-        }
-
-        @Override
         public String toString() {
             return "ClockDormancyRsp{rspCode=" + rspCode + ", " + clockDormancyBean + "}";
         }
@@ -653,9 +620,6 @@ public class Nox2Packet extends DataPacket {
         public byte timeSys;
         public byte bluetoothSwitch;
         public byte bluePinSwitch;
-
-        public WakeupLightWorkModeRsp() {
-        }
 
         /**
          * State assumed before the device has reported one: light off at full brightness in warm
@@ -691,23 +655,6 @@ public class Nox2Packet extends DataPacket {
         }
 
         @Override
-        public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            super.fillBuffer(buffer);
-            if (rspCode == 0) {
-                buffer.put(lightSwitch);
-                buffer.put(lightBrightness);
-                buffer.put(colorNumber);
-                buffer.put(musicStatus);
-                buffer.put(alarmSwitch);
-                buffer.putLong(alarmSeqid);
-                buffer.put(timeSys);
-                buffer.put(bluetoothSwitch);
-                buffer.put(bluePinSwitch);
-            }
-            return buffer;
-        }
-
-        @Override
         public String toString() {
             return "WakeupLightWorkModeRsp{rspCode=" + rspCode + ", lightSwitch=" + lightSwitch + ", lightBrightness="
                     + lightBrightness + ", colorNumber=" + colorNumber + ", musicStatus=" + musicStatus
@@ -727,15 +674,6 @@ public class Nox2Packet extends DataPacket {
             }
             return buffer;
         }
-
-        @Override
-        public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            super.fillBuffer(buffer);
-            if (rspCode == 0) {
-                putString(buffer, ipPort);
-            }
-            return buffer;
-        }
     }
 
     public static class WifiStatusGetRsp extends BaseRspPack {
@@ -746,15 +684,6 @@ public class Nox2Packet extends DataPacket {
             super.parseBuffer(buffer);
             if (rspCode == 0) {
                 status = buffer.get();
-            }
-            return buffer;
-        }
-
-        @Override
-        public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            super.fillBuffer(buffer);
-            if (rspCode == 0) {
-                buffer.put(status);
             }
             return buffer;
         }
@@ -771,15 +700,6 @@ public class Nox2Packet extends DataPacket {
             super.parseBuffer(buffer);
             if (rspCode == 0) {
                 value = buffer.get();
-            }
-            return buffer;
-        }
-
-        @Override
-        public ByteBuffer fillBuffer(ByteBuffer buffer) {
-            super.fillBuffer(buffer);
-            if (rspCode == 0) {
-                buffer.put(value);
             }
             return buffer;
         }

@@ -28,18 +28,6 @@ public class NoxWorkMode extends DataPacket.BaseRspPack {
     }
 
     @Override
-    public ByteBuffer fillBuffer(ByteBuffer buffer) {
-        super.fillBuffer(buffer);
-        if (rspCode == 0) {
-            buffer.put(light.lightFlag);
-            buffer.put(light.brightness);
-            light.fillLightMode(buffer);
-            buffer.put(aromatherapySpeed.value);
-        }
-        return buffer;
-    }
-
-    @Override
     public String toString() {
         return "NoxWorkMode{rspCode=" + rspCode + ", light=" + light + ", aromatherapySpeed=" + aromatherapySpeed + "}";
     }
