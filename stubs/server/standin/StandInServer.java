@@ -64,6 +64,7 @@ public class StandInServer implements AutoCloseable {
     private final Map<String, String> pages = new HashMap<>();
     private volatile int failStatus;
     private volatile int holdAt = -1;
+    private volatile boolean nextWithoutLength;
     private final Semaphore resume = new Semaphore(0);
 
     private StandInServer() throws IOException {
@@ -111,6 +112,11 @@ public class StandInServer implements AutoCloseable {
         holdAt = bytes;
     }
 
+    /** Sends the next package download chunked, without a Content-Length. */
+    public void sendNextDownloadWithoutLength() {
+        nextWithoutLength = true;
+    }
+
     public void resumeDownloads() {
         holdAt = -1;
         resume.release();
@@ -156,6 +162,14 @@ public class StandInServer implements AutoCloseable {
             } else if (path.startsWith("/apk/")) {
                 byte[] bytes = file(path.substring("/apk/".length()));
                 int hold = holdAt;
+                if (bytes != null && nextWithoutLength) {
+                    nextWithoutLength = false;
+                    ex.sendResponseHeaders(200, 0);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(bytes);
+                    }
+                    return;
+                }
                 if (bytes != null && hold >= 0 && hold < bytes.length) {
                     ex.sendResponseHeaders(200, bytes.length);
                     try (OutputStream os = ex.getResponseBody()) {

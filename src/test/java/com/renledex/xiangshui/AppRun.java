@@ -192,6 +192,12 @@ public class AppRun {
         }
     }
 
+    /** Recreates the top screen as the system does on a rotation. */
+    public void rotate() {
+        stack.get(stack.size() - 1).recreate();
+        idle();
+    }
+
     /** The activity on top of the stack, or null when every screen is closed. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

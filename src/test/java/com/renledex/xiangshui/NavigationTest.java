@@ -126,6 +126,18 @@ public class NavigationTest extends WithServer {
         assertTrue(run.open().isEmpty());
     }
 
+    /** A screen that the system recreates, as on a rotation, leaves the app's list of open screens to its new instance. */
+    @Test
+    public void rotation() throws Exception {
+        AppRun run = licencePage();
+        Activity before = run.top();
+        run.rotate();
+        Field list = SleepaceApplication.class.getDeclaredField("activityStack");
+        list.setAccessible(true);
+        assertEquals(run.open(), list.get(null));
+        assertTrue(before != run.top());
+    }
+
     /** A start to the main screen, with a device of this type saved on an earlier day (0: none). */
     private static AppRun start(int savedType) {
         AppRun run = new AppRun();

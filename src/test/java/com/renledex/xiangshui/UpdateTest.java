@@ -100,6 +100,16 @@ public class UpdateTest extends WithServer {
         assertTrue(run.open().isEmpty());
     }
 
+    /** Job 3: a package sent without its length is installed once the download ends. */
+    @Test
+    public void downloadWithoutLength() throws Exception {
+        server.publishVersion(10001, "1.0.1", NOTES, 1, 1024);
+        server.sendNextDownloadWithoutLength();
+        AppRun run = toDownload();
+        assertTrue(run.waitUntil(() -> run.nextStarted() != null, 30000));
+        assertInstaller(run.nextStarted());
+    }
+
     /** Job 3: a failed download offers retry and next time; retry downloads again. */
     @Test
     public void failedDownload() throws Exception {

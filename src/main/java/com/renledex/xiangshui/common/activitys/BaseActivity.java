@@ -88,8 +88,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 }
             });
         }
-        // Registered on every create and removed only in finish(), so an activity that ends
-        // without finish() stays in the application's list.
+        // Registered on every create; removed in finish() or, for an activity that ends without
+        // finish(), in onDestroy().
         mApp.pushActivity(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);//媒体按钮
@@ -98,6 +98,10 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        mApp.popActivity(this);
     }
 
     /**
@@ -180,9 +184,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             from = TAG;
         }
         intent.putExtra(EXTRA_FROM, from);
-        // setFlags replaces the intent's flags, so any flag set before this call, including the
-        // one from startActivity(Class, int), is lost.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Added to any flag set before this call, such as the one from startActivity(Class, int).
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

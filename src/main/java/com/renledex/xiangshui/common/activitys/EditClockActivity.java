@@ -185,8 +185,7 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
 
         @Override
         public void onItemSelected(int position) {
-            // Only the AM sentinel counts as AM. Any other position, including the 0 or 1 that
-            // moveToTarget() sets, is treated as PM.
+            // The wheel gives its value, the AM or PM sentinel, not its position.
             boolean isAM = position == AM;
             setTime(isAM);
         }
@@ -477,7 +476,7 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
      */
     private void previewOrStopPreview() {
         LogUtil.e(TAG, "previewOrStopPreview=================== mNoxManager:" + mWakeLightManager + "mSceneAlarmClock:" + mSceneAlarmClock);
-        LogUtil.e(TAG, "previewOrStopPreview=================== mNoxManager.getConnectionState():" + mWakeLightManager.getConnectionState());
+        LogUtil.e(TAG, "previewOrStopPreview=================== mNoxManager.getConnectionState():" + (mWakeLightManager != null ? mWakeLightManager.getConnectionState() : null));
 
         // The loading indicator is hidden by the preview or stop-preview callback.
         showLoading();
@@ -624,7 +623,10 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
                 LogUtil.eThrowable(TAG, "saveConfig=============== mSceneAlarmClock:" + mSceneAlarmClock);
                 // The save result arrives in mCallback, which posts MSG_SAVE_SUCCESS or
                 // MSG_SAVE_FAIL.
-                mWakeLightManager.alarmUpdate(mSceneAlarmClock);
+                if (mWakeLightManager != null) {
+                    mSceneAlarmClock.setDeviceId(String.valueOf(mAlarmDevice.deviceId));
+                    mWakeLightManager.alarmUpdate(mSceneAlarmClock);
+                }
             }
 
         }
@@ -703,7 +705,9 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
     @Override
     protected void onPause() {
         super.onPause();
-        mWakeLightManager.unRegistCallBack(mCallback);
+        if (mWakeLightManager != null) {
+            mWakeLightManager.unRegistCallBack(mCallback);
+        }
     }
 
     @Override

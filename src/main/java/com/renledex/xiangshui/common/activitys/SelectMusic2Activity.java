@@ -327,6 +327,7 @@ public class SelectMusic2Activity extends BaseActivity {
     @Override
     public void finish() {
         LogUtil.log(TAG + " finish-------selectPos:" + selectPos);
+        mHandler.removeCallbacksAndMessages(null);
         stopMusic();
         mIsEnterPreview = false;
 

@@ -161,8 +161,9 @@ public class UpgradeActivity extends BaseActivity
                         fos.flush();
                         fos.close();
                         is.close();
-                        // 100 starts the installer, so it is sent only once the file is closed
-                        publishProgress(PROGRESS_UPGRADE, (int) (total / (float) fileSize * 100));
+                        // 100 starts the installer, so it is sent only once the file is closed; a
+                        // download without a length is whole once the stream ends
+                        publishProgress(PROGRESS_UPGRADE, fileSize < 0 ? 100 : (int) (total / (float) fileSize * 100));
                         LogUtil.logTemp(TAG + "下载固件包成功");
 					}else{
 						LogUtil.logTemp(TAG + "下载固件包失败(网络连接失败)");

@@ -141,6 +141,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
         mThirdAppUrl = mUrl;
 
         if (TextUtils.isEmpty(mUrl)) {
+            mUrl = "";
             hideLoading();
             LogUtil.eThrowable(TAG, "loadError=======111111111111111111");
             handler.sendEmptyMessageDelayed(LOAD_ERROR, 0);
@@ -517,7 +518,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (!mHasRetryed) {
                     mHasRetryed = true;
-                    setWebView();
+                    loadWebView(mUrl);
                 } else {
                     handler.sendEmptyMessageDelayed(LOAD_ERROR, POST_DELAY_TIME);
                     loadErr = true;
@@ -536,7 +537,8 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             if (ActivityUtil.isActivityAlive(WebViewActivity.this)) {
-                if (!hasShowedSSlDialog) {
+                // The user's go-on covers only the error shown; a later one is asked again.
+                if (!hasShowedSSlDialog || sslProceedConfirmed) {
                     hasShowedSSlDialog = true;
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             WebViewActivity.this);
