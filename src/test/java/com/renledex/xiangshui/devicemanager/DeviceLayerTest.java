@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 
 import com.renledex.xiangshui.AppRun;
 import com.renledex.xiangshui.WithServer;
@@ -140,6 +144,18 @@ public class DeviceLayerTest extends WithServer {
         assertTrue(cd.isSuccess());
         assertEquals("ThisScreen", cd.getSender());
         assertTrue(other.isEmpty());
+        devices.close();
+    }
+
+    @Test
+    public void connectingAnotherDeviceClosesTheFirstLink() throws Exception {
+        new AppRun();
+        StandInDevices devices = StandInDevices.attach();
+        connected(29, devices.light);
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(devices.light.address))
+                .getBluetoothGatts();
+        connected(24, devices.lamp);
+        assertTrue(shadowOf(gatts.get(gatts.size() - 1)).isClosed());
         devices.close();
     }
 

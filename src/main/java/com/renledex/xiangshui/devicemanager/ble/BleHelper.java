@@ -368,6 +368,10 @@ public class BleHelper {
 
             if (!address.equals(btAddress)) {
                 mRetryTime = 0;
+                if (mBluetoothGatt != null) {
+                    mBluetoothGatt.disconnect();
+                    mBluetoothGatt.close();
+                }
                 result = connect(address);
             } else if (mConnectionState == BluetoothProfile.STATE_CONNECTING) {
                 // 正在连接中，不重复发起
