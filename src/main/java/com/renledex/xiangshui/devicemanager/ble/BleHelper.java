@@ -65,7 +65,7 @@ public class BleHelper {
     private int mConnectionState;
     boolean mNeedRetry;
     int mRetryTime;
-    private boolean mSendOk;
+    private volatile boolean mSendOk;
     private BleManager master;
 
     private ArrayList<IBleCallBack> mListeners;
@@ -216,7 +216,7 @@ public class BleHelper {
                         mHandler.removeCallbacks(connectTimeoutTask);
                         mConnectionState = BluetoothProfile.STATE_CONNECTED;
                         int charaRxProp = gcNotify.getProperties();
-                        if ((charaRxProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaRxProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             setCharacteristicNotification(gcNotify, true);  //接收读取的值
                         }
                         mBluetoothDevice = mBluetoothGatt.getDevice();
@@ -510,8 +510,6 @@ public class BleHelper {
                     if (isConnected) {
                         LogUtil.e(TAG, "当前连接的系统蓝牙名:" + device.getName());
                         return true;
-                    } else {
-                        return false;
                     }
                 }
             }
