@@ -11,9 +11,12 @@ import android.bluetooth.BluetoothGatt;
 
 import com.renledex.xiangshui.AppRun;
 import com.renledex.xiangshui.WithServer;
+import com.renledex.xiangshui.common.bean.SceneAlarmClock;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
+import com.renledex.xiangshui.devicemanager.ble.reston.RestonPacket;
+import com.renledex.xiangshui.devicemanager.ble.sleepdot.SleepDotPacket;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.BleManager;
@@ -157,6 +160,28 @@ public class DeviceLayerTest extends WithServer {
         connected(24, devices.lamp);
         assertTrue(shadowOf(gatts.get(gatts.size() - 1)).isClosed());
         devices.close();
+    }
+
+    @Test
+    public void alarmRequestsCarryTheAlarm() {
+        new AppRun();
+        SceneAlarmClock alarm = new SceneAlarmClock();
+        alarm.startHour = 7;
+        alarm.startMinute = 30;
+        ByteBuffer expected = alarm.fillBuffer(ByteBuffer.allocate(64));
+        byte[] alarmBytes = Arrays.copyOf(expected.array(), expected.position());
+        SleepDotPacket request = new SleepDotPacket();
+        request.msg = new SleepDotPacket.SleepDotPacketBody(SleepDotPacket.PacketMsgType.SLEEPDOT_MSG_TYPE_SET_ALARM_CFG,
+                new SleepDotPacket.SleepDotSetAlarmCfgReq(SleepDotPacket.SleepDotSetAlarmCfgReq.CMD.ADD, List.of(alarm)));
+        request.fill((byte) 2, (byte) 1);
+        assertArrayEquals(alarmBytes, Arrays.copyOfRange(request.buffer.array(), 10, request.buffer.limit() - 8));
+        // a request (head type 2) is no frame a device sends: it does not parse
+        SleepDotPacket back = new SleepDotPacket();
+        back.buffer.put(request.buffer.array(), 0, request.buffer.limit()).flip();
+        assertFalse(back.parse(back.buffer));
+        ByteBuffer reston = new RestonPacket.RestonSetAlarmCfgReq(RestonPacket.RestonSetAlarmCfgReq.CMD.UPDATE, List.of(alarm))
+                .fillBuffer(ByteBuffer.allocate(64));
+        assertArrayEquals(alarmBytes, Arrays.copyOfRange(reston.array(), 1, reston.position()));
     }
 
     private BleManager manager(short type, String address) {

@@ -4,7 +4,6 @@ import com.renledex.xiangshui.common.bean.SceneAlarmClock;
 import com.renledex.xiangshui.devicemanager.AutoStartClock;
 import com.renledex.xiangshui.devicemanager.ble.CRC;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
-import com.renledex.xiangshui.utils.TimeUtill;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -21,12 +20,10 @@ public class RestonPacket extends DataPacket {
     @Override
     public boolean parse(ByteBuffer buffer)
     {
-        // A null buffer is the only case reported as failure here. A body that fails to decode
-        // still returns true, because the result of parseBuffer is not checked.
+        // A null buffer, or a head and message type pair parseBuffer does not recognise, fails.
         if (buffer != null)
         {
-            parseBuffer(buffer);
-            return true;
+            return parseBuffer(buffer) != null;
         }
         return false;
     }
@@ -1994,8 +1991,8 @@ public class RestonPacket extends DataPacket {
         public ByteBuffer fillBuffer(ByteBuffer buffer) {
 
             buffer.put(cmd);
-            // One entry is written per alarm, but only the timestamp for ADD, UPDATE and RESET.
-            // Other commands write only the command byte. alarms must be non-null.
+            // Each alarm is written in SceneAlarmClock.fillBuffer's layout, but only for ADD, UPDATE
+            // and RESET. Other commands write only the command byte. alarms must be non-null.
             for (int i = 0; i < alarms.size(); i++) {
                 SceneAlarmClock alarmClock = alarms.get(i);
 
@@ -2003,7 +2000,7 @@ public class RestonPacket extends DataPacket {
                     case CMD.ADD:
                     case CMD.UPDATE:
                     case CMD.RESET:
-                        buffer.putInt(TimeUtill.getCurrentTimeInt());
+                        alarmClock.fillBuffer(buffer);
                         break;
 
                 }

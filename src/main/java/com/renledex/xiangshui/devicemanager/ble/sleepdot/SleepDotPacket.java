@@ -2,7 +2,6 @@ package com.renledex.xiangshui.devicemanager.ble.sleepdot;
 
 import com.renledex.xiangshui.common.bean.SceneAlarmClock;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
-import com.renledex.xiangshui.utils.TimeUtill;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -91,10 +90,8 @@ public class SleepDotPacket extends DataPacket
     {
         if (null != buf)
         {
-            // The parse result is ignored, so this returns true even when the body could not be
-            // parsed.
-            parseBuffer(buf);
-            return true;
+            // A body that could not be parsed, or an unknown head type, fails the parse.
+            return null != parseBuffer(buf);
         }
         return false;
     }
@@ -172,9 +169,8 @@ public class SleepDotPacket extends DataPacket
         }
         else
         {
-            // This reads the last 4 bytes of the frame, which fill() makes the tail, not the CRC
-            // that check() compares at limit() - 8.
-            crc32 = buf.getInt(buf.limit() - 4);
+            // The CRC sits before the 4-byte tail, where check() compares it.
+            crc32 = buf.getInt(buf.limit() - 8);
         }
 
         return buf;
@@ -577,8 +573,8 @@ public class SleepDotPacket extends DataPacket
         @Override
         public ByteBuffer fillBuffer(ByteBuffer buffer)
         {
-            // The layout is mode byte, command byte, then one 4-byte value per alarm, and only for
-            // ADD, UPDATE and RESET. Other commands send just the 2 header bytes.
+            // The layout is mode byte, command byte, then each alarm in SceneAlarmClock.fillBuffer's
+            // layout, and only for ADD, UPDATE and RESET. Other commands send just the 2 header bytes.
             buffer.put(btCfgMode);
 
             //命令码
@@ -601,9 +597,7 @@ public class SleepDotPacket extends DataPacket
                     case CMD.ADD:
                     case CMD.UPDATE:
                     case CMD.RESET:
-                        // Each qualifying alarm contributes the current time rather than data from
-                        // the clock itself.
-                        buffer.putInt(TimeUtill.getCurrentTimeInt());
+                        clock.fillBuffer(buffer);
                         break;
                 }
             }
@@ -681,11 +675,14 @@ public class SleepDotPacket extends DataPacket
         public ByteBuffer parseBuffer(ByteBuffer buffer)
         {
             rspCode = buffer.get();
-            // The temperature and humidity fields are read even when rspCode is nonzero.
-            eTemperature = buffer.getShort();
-            // The humidity short is divided by 100 in integer arithmetic, so the fraction is
-            // dropped. Example: 4567 becomes 45. Temperature is stored unscaled.
-            eHumidity = buffer.getShort()/100;
+            // The temperature and humidity fields follow only when rspCode is 0.
+            if(rspCode == 0)
+            {
+                eTemperature = buffer.getShort();
+                // The humidity short is divided by 100 in integer arithmetic, so the fraction is
+                // dropped. Example: 4567 becomes 45. Temperature is stored unscaled.
+                eHumidity = buffer.getShort()/100;
+            }
 
             return buffer;
         }
