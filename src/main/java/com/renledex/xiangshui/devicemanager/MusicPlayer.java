@@ -73,13 +73,15 @@ public class MusicPlayer
     }
 
     /**
-     * After release the player is null and sInstance still holds this object, so any later play,
-     * pause or seek call throws NullPointerException.
+     * After release the next getsInstance call makes a new instance with a new player.
      */
     public void release() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (sInstance == this) {
+            sInstance = null;
         }
 
     }
@@ -201,6 +203,7 @@ public class MusicPlayer
         // variant, which swallows it.
         AssetFileDescriptor afd = mContext.getAssets().openFd("default_alarm.mp3");
         play(afd, null);
+        afd.close();
     }
 
     /**
@@ -211,6 +214,7 @@ public class MusicPlayer
             AssetFileDescriptor afd = mContext.getAssets().openFd("default_sleepaid.mp3");
             LogUtil.log(TAG + " playDefaultSleepAidMusic afd:" + afd);
             play(afd, null);
+            afd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,9 +237,9 @@ public class MusicPlayer
             return false;
         }
 
-        // The result of prepare is ignored, so this returns true even when the source failed and
-        // the state is INVALID.
-        prepare(url);
+        if (!prepare(url)) {
+            return false;
+        }
         // With looping on, MediaPlayer restarts the track itself and never calls the completion
         // listener, so the listener only handles list playback.
         mMediaPlayer.setLooping(this.isSingle);
@@ -257,10 +261,21 @@ public class MusicPlayer
      * 重播
      */
     public boolean replay() {
-        // Also allowed from PREPARE, PAUSE or STOP, where start() depends on what state
-        // MediaPlayer is actually in.
+        // Also allowed from PREPARE or PAUSE, where start() depends on what state MediaPlayer is
+        // actually in.
         if (mMusicState == MusicPlayState.INVALID) {
             return false;
+        }
+        // A stopped player has to be prepared again; onPrepared starts it and reports PLAYING.
+        if (mMusicState == MusicPlayState.STOP) {
+            try {
+                mMediaPlayer.prepareAsync();
+            } catch (IllegalStateException e) {
+                onStateChange(MusicPlayState.INVALID);
+                return false;
+            }
+            onStateChange(MusicPlayState.PREPARE);
+            return true;
         }
         // STOP is reported briefly before PLAYING so listeners see a restart.
         onStateChange(MusicPlayState.STOP);

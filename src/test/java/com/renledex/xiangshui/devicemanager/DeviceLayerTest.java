@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.renledex.xiangshui.AppRun;
 import com.renledex.xiangshui.WithServer;
@@ -25,8 +27,11 @@ import com.renledex.xiangshui.devicemanager.socket.nox.NoxLight;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -182,6 +187,32 @@ public class DeviceLayerTest extends WithServer {
         ByteBuffer reston = new RestonPacket.RestonSetAlarmCfgReq(RestonPacket.RestonSetAlarmCfgReq.CMD.UPDATE, List.of(alarm))
                 .fillBuffer(ByteBuffer.allocate(64));
         assertArrayEquals(alarmBytes, Arrays.copyOfRange(reston.array(), 1, reston.position()));
+    }
+
+    @Test
+    public void musicPlaysAgainAfterStopAndRelease() {
+        AppRun run = new AppRun();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            // a call in a state that does not allow it fails, as on a phone
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        String url = "http://127.0.0.1/tune.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MusicPlayer music = MusicPlayer.getsInstance(run.app, state -> { });
+        assertTrue(music.play(url, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(music.stop());
+        assertTrue(music.replay());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
+        music.release();
+        music = MusicPlayer.getsInstance(run.app, state -> { });
+        assertTrue(music.play(url, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(1).isPlaying());
+        music.release();
     }
 
     private BleManager manager(short type, String address) {
