@@ -47,7 +47,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
 	private LinearLayout llPointGroup;
 	private Button btnStart;
 	private ArrayList<ImageView> mImageViewList;
-	private int mImageIds[];
+	private int mImageIds[] = {};
 	private int mPointWidth;
 	private List<Nox2IntroductionFragment> mList = new ArrayList<>();
 	/**
@@ -84,8 +84,8 @@ public class Nox2IntroduceActivity extends BaseActivity {
 		findViewById(R.id.tv_left_title).setOnClickListener(this);
 		LeftTitleShow(JUMP_IN_WAY);
 
-		// For type 3 no dots are built and the moving dot is hidden.
-		if (deviceType != 3) {
+		// For a type without guide images (such as 3) no dots are built and the moving dot is hidden.
+		if (mImageIds.length > 0) {
 			initViews();
 		} else {
 			viewBluePoint.setVisibility(View.GONE);
