@@ -702,8 +702,8 @@ public class SceneAlarmClock extends BaseBean {
         if (smartOffset != that.smartOffset) return false;
 
         if (lightIntensity != that.lightIntensity) return false;
-        // Both alarms must hold a musicFromConfig, since its id is read from each side.
-        if(musicFromConfig.id!=that.musicFromConfig.id) return false;
+        // A missing musicFromConfig matches only another missing one.
+        if (musicFromConfig != null ? that.musicFromConfig == null || musicFromConfig.id != that.musicFromConfig.id : that.musicFromConfig != null) return false;
         return deviceId != null ? deviceId.equals(that.deviceId) : that.deviceId == null;
     }
 
