@@ -113,7 +113,7 @@ public class AromaLampPanelTest extends WithServer {
         assertEquals(run.app.getString(R.string.thirty_mins), run.text(R.id.setting_item_tv_subtitle));
     }
 
-    /** Job 11: the PIN switch asks first, naming the lamp; give up leaves the lamp as it is, ok turns its PIN off. */
+    /** Job 11: the PIN switch asks first, naming the lamp; give up leaves the lamp as it is, ok turns its PIN off; disconnected, it stays. */
     @Test
     public void pin() {
         ready();
@@ -129,6 +129,11 @@ public class AromaLampPanelTest extends WithServer {
         await(() -> !lamp.pin && prefs().getInt("system_bluetooth_pin_switch", 1) == 0);
         assertFalse(pin.isChecked());
         assertEquals(1, lamp.requests.stream().filter(m -> m == 57).count());
+        // slid with the lamp out of reach, the switch goes back: nothing was sent
+        lamp.setOn(false);
+        await(() -> run.view(R.id.aroma_connect_status).getVisibility() == View.VISIBLE);
+        tap(pin, pin.getWidth() - 1, 1);
+        assertFalse(pin.isChecked());
     }
 
     /** Job 12: with Bluetooth off the strip offers to turn it on, and once on the panel connects. */

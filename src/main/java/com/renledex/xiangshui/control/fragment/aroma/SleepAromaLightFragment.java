@@ -817,9 +817,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                             case 10006://蓝牙PIN状态获取
                                 LogUtil.eThrowable(TAG, "蓝牙PIN状态获取======= " + cd.isSuccess());
                                 hideLoading();
-                                // The check uses BluetoothSwitchGetRsp but the cast uses
-                                // bluetoothPinGetRsp.
-                                if (cd.isSuccess() && cd.getResult() instanceof Nox2Packet.BluetoothSwitchGetRsp) {
+                                if (cd.isSuccess() && cd.getResult() instanceof Nox2Packet.bluetoothPinGetRsp) {
                                     Nox2Packet.bluetoothPinGetRsp bluetoothPinSwitchGetRsp = (Nox2Packet.bluetoothPinGetRsp) cd.getResult();
                                     mSbBlePin.setChecked(bluetoothPinSwitchGetRsp.value == 1 ? true : false);
                                 } else {
@@ -895,7 +893,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
      */
     class SendBrightnessTask extends Thread {
         LinkedBlockingQueue<Integer> values = new LinkedBlockingQueue<Integer>();
-        boolean sendOver = false;//是否发送结束
+        volatile boolean sendOver = false;//是否发送结束
 
         /**
          * The lock keeps a send in the loop from overlapping the final send in stopTask.
@@ -1054,7 +1052,6 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                     showRestartDialog(isOpen);
                 } else {
                     noxManager.connectDevice();
-                    systemBluetoothPinSwitch = !systemBluetoothPinSwitch;
                     updateBlePinStatus(systemBluetoothPinSwitch);
                     DialogUtil.showConnectFailDialg(mDevice.deviceType, mActivity);
                 }
