@@ -165,10 +165,10 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
             } else {
                 byte tempAlarmSwitch = (byte) (checkState ? 1 : 0);
                 if (wakeupLightWorkModeRsp.alarmSwitch != tempAlarmSwitch) {
-                    // The cache is updated first because the open-or-close choice below reads the
-                    // new value.
-                    wakeupLightWorkModeRsp.alarmSwitch = tempAlarmSwitch;
                     if (iWakelightManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
+                        // The cache is updated only when the command is sent, and first, because
+                        // the open-or-close choice below reads the new value.
+                        wakeupLightWorkModeRsp.alarmSwitch = tempAlarmSwitch;
                         showLoading();
                         if (wakeupLightWorkModeRsp.alarmSwitch == 1) {
                             iWakelightManager.alarmSwitchOpen();
@@ -803,9 +803,9 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
         // Picking a colour while connected turns the light on in that colour. While disconnected,
         // only the colourful icon state changes and a connect starts. No colour is sent.
         if (iWakelightManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
-            mCurrentColorType = colorCode;
-            // This keeps the chosen colour so the 7001 failure path has a value to restore.
+            // This keeps the previous colour so the 7001 failure path can restore it.
             mTempColorType = mCurrentColorType;
+            mCurrentColorType = colorCode;
             switchStreamerIcon(false);
             mNoxLight.colorCode = NoxLight.ColorCode.fromValue(colorCode);
             // The colour path sends the cached device brightness, not the slider value used by the
