@@ -95,8 +95,7 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
     }
 
     public HeaderView(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     private void init(Context context) {

@@ -73,6 +73,7 @@ public class SettingItem extends RelativeLayout {
 
     public SettingItem(Context context) {
         super(context);
+        subTitleTextColor = getResources().getColor(R.color.COLOR_4);
         init(context);
     }
 

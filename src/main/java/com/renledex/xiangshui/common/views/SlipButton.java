@@ -19,7 +19,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 
     private boolean NowChoose = false;
-    private boolean enable;
+    private boolean enable = true;
     private OnCheckChangedListener ChgLsn;
     private Bitmap bg_on;
     private Bitmap bg_off;
