@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,8 +45,7 @@ public class CommonHeadView extends RelativeLayout implements View.OnClickListen
     private onClickRightListener mRightListener;
 
     public CommonHeadView(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public CommonHeadView(Context context, AttributeSet attrs) {
@@ -72,8 +72,8 @@ public class CommonHeadView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Both constructors end here. The one-argument constructor leaves the attribute fields at
-     * their defaults, so no title, icons or background are applied.
+     * Both constructors end here. The one-argument constructor gives the attribute fields their
+     * defaults, so no title, icons or background are applied.
      */
     private void init(Context context) {
         View root = LayoutInflater.from(context).inflate(R.layout.view_common_head, this);
@@ -89,6 +89,9 @@ public class CommonHeadView extends RelativeLayout implements View.OnClickListen
         if (!TextUtils.isEmpty(mTitleStr)) {
             mTvMidTitle.setText(mTitleStr);
         }
+        mTvMidTitle.setTextColor(mTitleColor);
+        mTvMidTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleSize);
+        mIvLeftBackIcon.setVisibility(mLeftVisiable ? View.VISIBLE : View.GONE);
 
         // Zero means no resource was given, so the image from the layout is kept.
         if (mLeftIcon != 0) {

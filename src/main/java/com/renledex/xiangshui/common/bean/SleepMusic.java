@@ -134,15 +134,14 @@ public class SleepMusic extends BaseBean{
                     }
                 }
             }
-            //初始的两首
-            downedIdList.add(1);
-            downedIdList.add(2);
-            // The string starts with "1_2" and then appends every list entry, so 1 and 2 appear in
-            // it again.
+            // The string starts with "1_2" and then appends the ids found in the directory.
             downedStr = "1_2";
             for (int id : downedIdList) {
                 downedStr = downedStr + ("_" + id);
             }
+            //初始的两首
+            downedIdList.add(1);
+            downedIdList.add(2);
             SPUtils.save(SP_DOWNED_MUSIC, downedStr);
         } else {
             String[] idStrs = downedStr.split("_");
