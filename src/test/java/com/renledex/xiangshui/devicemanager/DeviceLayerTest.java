@@ -23,6 +23,10 @@ import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.BleManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
+import com.renledex.xiangshui.devicemanager.manager.SocketManager;
+import com.renledex.xiangshui.devicemanager.socket.SocketFrame;
+import com.renledex.xiangshui.devicemanager.socket.SocketHelper;
+import com.renledex.xiangshui.devicemanager.socket.SocketListener;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxLight;
 
 import org.junit.Test;
@@ -30,12 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -213,6 +221,54 @@ public class DeviceLayerTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.get(1).isPlaying());
         music.release();
+    }
+
+    /**
+     * Over TCP: content holding the frame end is cut in front of it; a frame's size is what is sent;
+     * a reply split over two reads reaches its request, also after a release; a reset connection
+     * is reported as lost.
+     */
+    @Test
+    public void socket() throws Exception {
+        new AppRun();
+        List<SocketFrame> pieces = SocketFrame.createFrames("ab$_@-cd".getBytes(), SocketFrame.TYPE_POST, (short) 0x52, (short) 29);
+        assertEquals(2, pieces.size());
+        assertEquals("$_@-cd", new String(pieces.get(1).getMsgContent()));
+        assertEquals(SocketFrame.frame2Byte(pieces.get(0)).length, pieces.get(0).getPakcageSize());
+        SocketManager manager = new SocketManager(RuntimeEnvironment.getApplication()) {
+        };
+        manager.release();
+        short serial = (short) (SocketFrame.createNewSerialCode() + 1);
+        FutureTask<CallbackData> request = new FutureTask<>(() -> manager.requestServer(new byte[] {1}, (short) 1028));
+        new Thread(request).start();
+        byte[] reply = SocketFrame.frame2Byte(SocketFrame.createFrames(new byte[] {0, 0, 7}, SocketFrame.TYPE_RESPONSE, (short) 1028, (short) 0, serial).get(0));
+        // sent again until the request waits for it
+        for (int i = 0; i < 100 && !request.isDone(); i++) {
+            manager.handleData(Arrays.copyOfRange(reply, 0, 10));
+            manager.handleData(Arrays.copyOfRange(reply, 10, reply.length));
+            Thread.sleep(20);
+        }
+        assertTrue(request.get(1, TimeUnit.SECONDS).isSuccess());
+        BlockingQueue<CONNECTION_STATE> states = new LinkedBlockingQueue<>();
+        SocketHelper helper = new SocketHelper(2);
+        helper.registCallback(new SocketListener() {
+            @Override
+            public void onSocketStateChange(CONNECTION_STATE state) {
+                states.add(state);
+            }
+
+            @Override
+            public void handleData(byte[] data) {
+            }
+        });
+        try (ServerSocket tcp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            helper.connect(tcp.getInetAddress().getHostAddress(), tcp.getLocalPort());
+            Socket peer = tcp.accept();
+            assertEquals(CONNECTION_STATE.CONNECTED, states.poll(5, TimeUnit.SECONDS));
+            peer.setSoLinger(true, 0);
+            peer.close();
+            assertEquals(CONNECTION_STATE.DISCONNECT, states.poll(5, TimeUnit.SECONDS));
+        }
     }
 
     private BleManager manager(short type, String address) {

@@ -37,6 +37,8 @@ public class SocketManager extends DeviceManager implements SocketListener {
     private byte[] mEndValues = SocketFrame.FRAME_END.getBytes();
     protected SocketHelper mHelper = new SocketHelper(2);
     private FrameBlockingQueue mReceiveQueue;
+    /** Bytes read after the last frame that have not yet made a whole frame; the next read goes on from them. */
+    private byte[] mPartFrame = new byte[0];
 
     protected SocketManager(Context context) {
 
@@ -52,8 +54,8 @@ public class SocketManager extends DeviceManager implements SocketListener {
         SocketFrame.ChannelID = 0;
         mHelper.disConnect(false);
         mHelper.unregistCallback(this);
-        // After release the queue is null, so this manager must not send requests again.
-        mReceiveQueue = null;
+        // After release the queue starts empty, so connectDevice can bring the manager back.
+        mReceiveQueue = new FrameBlockingQueue(TAG);
     }
 
     @Override
@@ -89,6 +91,8 @@ public class SocketManager extends DeviceManager implements SocketListener {
 
                     // The callback is registered again because release() may have removed it.
                     mHelper.registCallback(SocketManager.this);
+                    // Each connection starts its stream with no bytes left from an earlier one.
+                    mPartFrame = new byte[0];
                     //获取最新的服务器地址
                     mHelper.connect(WebUrlConfig.SOCKET_ADRESS, WebUrlConfig.SOCKET_PORT, false);
                     LogUtil.logTemp(TAG + "    连接服务器列表服务器状态：" + mHelper.isSocketConnected());
@@ -97,6 +101,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
                         LogUtil.log(TAG + " connectDevice 1----------:" + mRealIP + ",mRealPort:" + mRealPort);
                         mHelper.disConnect(false);
                         SystemClock.sleep(1000);
+                        mPartFrame = new byte[0];
                         mHelper.connect(mRealIP, mRealPort);
                     } else {
                         onStateChangeCallBack(CONNECTION_STATE.DISCONNECT);
@@ -437,10 +442,12 @@ public class SocketManager extends DeviceManager implements SocketListener {
 
     @Override
     public void handleData(byte[] buffer) {
-        // Capacity is at least the size of the incoming chunk, so put() cannot overflow even when
-        // no end marker appears in it.
-        int receiveCapacity = Math.max(1024, buffer.length);
+        // A frame split over reads goes on from the bytes the last read left. Capacity is at least
+        // those bytes and the incoming chunk, so put() cannot overflow even when no end marker
+        // appears in it.
+        int receiveCapacity = Math.max(1024, mPartFrame.length + buffer.length);
         ByteBuffer receiveData = ByteBuffer.allocate(receiveCapacity);
+        receiveData.put(mPartFrame);
         for (int i = 0; i < buffer.length; i++) {
 
             byte valueStr = buffer[i];
@@ -451,13 +458,12 @@ public class SocketManager extends DeviceManager implements SocketListener {
             // matches.
             if (valueStr == mEndValues[mEndValues.length - 1]) {
 
-                boolean isEnd = true;
-                // If the chunk so far is shorter than the marker, the loop is skipped and isEnd
-                // stays true.
-                if (i >= mEndValues.length - 1) {
+                // Fewer bytes than the marker, since the last frame, cannot end a frame.
+                boolean isEnd = receiveData.position() >= mEndValues.length;
+                if (isEnd) {
                     for (int j = 1; j < mEndValues.length; j++) {
 
-                        byte vs = buffer[i - j];
+                        byte vs = receiveData.get(receiveData.position() - 1 - j);
                         byte ve = mEndValues[mEndValues.length - 1 - j];
                         if (vs != ve) {
                             isEnd = false;
@@ -476,11 +482,13 @@ public class SocketManager extends DeviceManager implements SocketListener {
                     CRC32 crc32 = new CRC32();
 
                     // The last 8 bytes are excluded from the checksum, so a frame of 8 bytes or
-                    // fewer has nothing to check. Returning here drops the rest of the chunk.
+                    // fewer has nothing to check. Its bytes are dropped and the rest of the chunk
+                    // is read on.
                     if (buf.length <= 8) {
 
                         LogUtil.logE("无效的包，包长度：" + buf.length + "   包内容：" + Arrays.toString(buf));
-                        return;
+                        receiveData = ByteBuffer.allocate(receiveCapacity);
+                        continue;
                     }
                     // The CRC32 covers everything except the final 8 bytes, and the stored value
                     // is read from the first 4 of them. The mask reads it as unsigned, so
@@ -544,6 +552,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
             }
 
         }
+        mPartFrame = Arrays.copyOf(receiveData.array(), receiveData.position());
     }
 
     /**

@@ -55,12 +55,13 @@ public class MyQueue {
 	}
 
 	/**
-	 * end is advanced before storing, so slot 0 is never written until end wraps.
+	 * Stores at end, where read and get look for the newest byte, then advances end, wrapping as
+	 * begin does.
 	 */
 	public boolean write(byte data) {
 		if (!isFull()) {
-			end++;
-			this.data[end % getSize()] = data;
+			this.data[end] = data;
+			end = (end + 1) % getSize();
 			return true;
 		} else {
 			return false;
@@ -73,8 +74,9 @@ public class MyQueue {
 	 */
 	public boolean TryToMatchEnd() {
 		if (isFull()) {
-			for (int i = 0; i < this.size; i++) {
-				// Compares size bytes against endValues, so endValues must be at least size long.
+			for (int i = 0; i < this.size - 1; i++) {
+				// Compares the size - 1 bytes held against endValues, so endValues must be at least
+				// that long.
 				if (get(i) != endValues[i]) {
 					this.read();
 					return false;

@@ -157,8 +157,9 @@ public class SocketFrame {
 
     public int getPakcageSize() {
         // Counts 6 bytes for version, from and gallery, then 1 type byte and the fixed fields,
-        // plus the content.
-        return 6 + 1 + 2 + 2 + 2 + 2 + 4 + 4 + msgContent.length;
+        // the special identifier and device type when frame2Byte writes them, plus the content.
+        return 6 + 1 + 2 + 2 + 2 + 2 + 4 + 4 + msgContent.length
+                + (getSpecialIndentify() != 0 ? 2 : 0) + (getDeviceType() != 0 ? 2 : 0);
     }
 
     /*

@@ -40,7 +40,8 @@ public class SocketHelper {
      */
     public static final long SEND_MSG_DURATION = 20;
 
-    private boolean isWriting, isReading;
+    // Volatile, so a disConnect on another thread stops the worker loops.
+    private volatile boolean isWriting, isReading;
 
     /**
      * Set on every successful read and at connect, so it measures time since the last received
@@ -125,8 +126,15 @@ public class SocketHelper {
                         System.arraycopy(msg.array(), 0, msgs, 0, msg.limit());
                         writeBytes(msgs);
                     }
-                } catch (InterruptedException | IOException e) {
+                } catch (InterruptedException e) {
                     e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    // A failed write means the connection is gone: it is reported as a disconnect,
+                    // unless disConnect already stopped this loop.
+                    if (isWriting) {
+                        disConnect();
+                    }
                 }
             }
         }
@@ -158,6 +166,12 @@ public class SocketHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                         LogUtil.log(TAG + " mReadRunnable err:" + e.getMessage());
+                        // A reset or broken connection ends the loop as the peer closing it does,
+                        // unless disConnect already stopped it.
+                        if (isReading) {
+                            disConnect();
+                        }
+                        break;
                     }
                 } else {
                     LogUtil.log(TAG + " mReadRunnable inputStream null");
