@@ -3,16 +3,19 @@ package com.renledex.xiangshui.devicemanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.renledex.xiangshui.AppRun;
 import com.renledex.xiangshui.WithServer;
+import com.renledex.xiangshui.common.bean.ClockDormancyBean;
 import com.renledex.xiangshui.common.bean.SceneAlarmClock;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
@@ -221,6 +224,33 @@ public class DeviceLayerTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(players.get(1).isPlaying());
         music.release();
+    }
+
+    /**
+     * A manager serves the device it was last asked for and reports a login once; the sleep window
+     * setting answers under its own code; a released manager lets go of its clock receiver.
+     */
+    @Test
+    public void managers() throws Exception {
+        new AppRun();
+        StandInDevices devices = StandInDevices.attach();
+        manager((short) 29, "C0:FF:EE:00:00:01");
+        BleManager light = connected(29, devices.light);
+        ClockDormancyBean window = new ClockDormancyBean();
+        window.setFlag(1);
+        ((IWakelightManager) light).clockDormancySet(window);
+        CallbackData set = next(IWakelightManager.TYPE_METHOD_CLOCK_DORMANCY_SET, 3000);
+        assertTrue(set.isSuccess());
+        assertNotEquals(IWakelightManager.TYPE_METHOD_LIGHT_BRIGHTNESS_SET, set.getType());
+        Intent tick = new Intent(Intent.ACTION_TIME_CHANGED);
+        int clocks = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tick).size();
+        light.release();
+        manager((short) 29, devices.light.address);
+        assertEquals(clocks, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tick).size());
+        connected(24, devices.lamp);
+        Thread.sleep(200);
+        assertTrue(results.stream().noneMatch(cd -> cd.getType() == 32));
+        devices.close();
     }
 
     /**

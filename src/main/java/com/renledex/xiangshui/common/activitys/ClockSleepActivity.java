@@ -94,9 +94,9 @@ public class ClockSleepActivity extends BaseActivity {
 
         @Override
         public void onDataCallback(final CallbackData cd) {
-            // The setting answers with type 10008, the type of the work mode reports too; those
-            // carry a WakeupLightWorkModeRsp and are not the answer.
-            if (cd.getType() != 10008 || cd.getResult() instanceof Nox2Packet.WakeupLightWorkModeRsp) {
+            // The setting answers with its own type; a result that is a WakeupLightWorkModeRsp is a
+            // work mode report and not the answer.
+            if (cd.getType() != IWakelightManager.TYPE_METHOD_CLOCK_DORMANCY_SET || cd.getResult() instanceof Nox2Packet.WakeupLightWorkModeRsp) {
                 return;
             }
             runOnUiThread(new Runnable() {

@@ -32,10 +32,9 @@ public interface IWakelightManager extends IDeviceManager{
     int TYPE_METHOD_PIN_CLOSE = 10007;
     int TYPE_METHOD_LIGHT_BRIGHTNESS_SET = 10008;
     /**
-     * This has the same value, 10008, as the brightness code, so a handler keyed only on the code
-     * sees both as one operation.
+     * A code of its own, so a handler keyed on the code tells it from the brightness setting.
      */
-    int TYPE_METHOD_CLOCK_DORMANCY_SET = 10008;
+    int TYPE_METHOD_CLOCK_DORMANCY_SET = 10009;
 
 
     public void workModeQuery();

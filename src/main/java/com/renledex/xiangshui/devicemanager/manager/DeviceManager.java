@@ -111,9 +111,9 @@ public abstract class DeviceManager implements IDeviceManager {
             }else if(manager.device.deviceType != device.deviceType) {
                 manager.disconnect();
             }
-            // When a manager already holds a Device, that object is kept and only its type is
-            // overwritten. The passed Device is adopted only the first time.
-            manager.device.deviceType = device.deviceType;
+            // The passed Device is adopted each time, so the manager works on the device it was
+            // asked for.
+            manager.device = device;
 		}
 		return manager ;
 	}

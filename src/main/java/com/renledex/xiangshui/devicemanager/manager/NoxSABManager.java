@@ -53,8 +53,7 @@ public class NoxSABManager extends NoxSAWManager {
         // done here.
         workModeGet();
         // The result is a status 0 login of type 32, which counts as success without any real
-        // login.
-        dataCallback(data);
+        // login; it is reported once.
         //非实际登录也视为成功
         dataCallback(data);
         mIsLogin = data.isSuccess();

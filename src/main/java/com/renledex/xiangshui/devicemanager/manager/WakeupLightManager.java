@@ -39,16 +39,17 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
-        // The receiver is registered in the constructor, so it lives as long as the context holds
-        // it and keeps running even after release clears the singleton.
-        context.registerReceiver(mTimeChangeReceiver, filter);
+        // The receiver is registered with the application context in the constructor, and release
+        // unregisters it there.
+        context.getApplicationContext().registerReceiver(mTimeChangeReceiver, filter);
     }
 
     @Override
     public void release() {
         super.release();
+        mContext.getApplicationContext().unregisterReceiver(mTimeChangeReceiver);
         // Clearing the static instance makes the next getInstance build a new manager, which
-        // registers another time change receiver.
+        // registers its own time change receiver.
         sManager = null;
     }
 
@@ -547,7 +548,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
             public void run() {
                 Nox2Packet.ClockDormancyReq req = new Nox2Packet.ClockDormancyReq(clockDormancyBean);
                 CallbackData cbData = requestDevice((byte) 25, req);
-                cbData.setType(10008);
+                cbData.setType(TYPE_METHOD_CLOCK_DORMANCY_SET);
                 dataCallback(cbData);
             }
         });
