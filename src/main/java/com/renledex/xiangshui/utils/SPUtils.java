@@ -50,7 +50,7 @@ public class SPUtils {
         SharedPreferences sp = SleepaceApplication.getInstance().mSp;
         SharedPreferences.Editor edit = sp.edit();
         // Byte is widened to int and stored with putInt. Reading it back through get() with a Byte
-        // default returns the value from getInt.
+        // default returns the value from getInt as a Byte.
         if (value instanceof String) {
             edit.putString(key, value.toString());
         } else if (value instanceof Integer || value instanceof Byte) {
@@ -107,7 +107,11 @@ public class SPUtils {
         if (defalut instanceof String) {
             ret = sp.getString(key, defalut.toString());
         } else if (defalut instanceof Integer || defalut instanceof Byte) {
-            ret = sp.getInt(key, (int) defalut);
+            ret = sp.getInt(key, ((Number) defalut).intValue());
+            // A Byte default gets the stored value back as a Byte.
+            if (defalut instanceof Byte) {
+                ret = (byte) (int) ret;
+            }
         } else if (defalut instanceof Float) {
             ret = sp.getFloat(key, (float) defalut);
         } else if(defalut instanceof Boolean){

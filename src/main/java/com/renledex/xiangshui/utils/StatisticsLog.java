@@ -352,9 +352,9 @@ public class StatisticsLog {
 		String filePath = STATISTICS_ACTION_LOG + fileName;
 		FileOutputStream fw;
 		try {
-			// Unlike the other writers, this stream is not in append mode, so it overwrites that
-			// day's file, including records from the other methods.
-			fw = new FileOutputStream(filePath);
+			// Like the other writers, this stream appends to that day's file, so the records
+			// already there stay.
+			fw = new FileOutputStream(filePath, true);
 			OutputStreamWriter f = new OutputStreamWriter(fw, "UTF-8");
 			f.append(message);
 			f.append("\n");

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.renledex.xiangshui.AppRun;
@@ -31,18 +32,25 @@ import com.renledex.xiangshui.devicemanager.socket.SocketFrame;
 import com.renledex.xiangshui.devicemanager.socket.SocketHelper;
 import com.renledex.xiangshui.devicemanager.socket.SocketListener;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxLight;
+import com.renledex.xiangshui.utils.SPUtils;
+import com.renledex.xiangshui.utils.StatisticsLog;
+import com.renledex.xiangshui.utils.StringUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -299,6 +307,20 @@ public class DeviceLayerTest extends WithServer {
             peer.close();
             assertEquals(CONNECTION_STATE.DISCONNECT, states.poll(5, TimeUnit.SECONDS));
         }
+    }
+
+    /** A Byte kept in the settings comes back as a Byte; the aroma lamp's log keeps every record of the day. */
+    @Test
+    public void storedValues() throws Exception {
+        new AppRun();
+        SPUtils.save("volume", (byte) 7);
+        assertEquals(Byte.valueOf((byte) 7), SPUtils.get("volume", (byte) 0));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File log = new File(StatisticsLog.STATISTICS_ACTION_LOG + StringUtil.SIMPLE_DATE_FORMAT.format(new Date()) + ".log");
+        log.delete();
+        StatisticsLog.statisticSabLog("light on");
+        StatisticsLog.statisticSabLog("light off");
+        assertEquals(Arrays.asList("light on", "light off"), Files.readAllLines(log.toPath()));
     }
 
     private BleManager manager(short type, String address) {
