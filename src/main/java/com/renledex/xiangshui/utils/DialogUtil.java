@@ -76,10 +76,10 @@ public class DialogUtil {
      */
     public static void showTips(Context context, String message, int duration) {
         LogUtil.e(TAG, "-----showTips-----" + "message:  " + message);
-        // One Toast object is reused across calls, and it keeps the context from its first call;
-        // each call replaces its view with a new TextView.
+        // One Toast object is reused across calls, built on the application context so it keeps
+        // no screen alive; each call replaces its view with a new TextView.
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
         }
         TextView textView = new TextView(context);
         textView.setText(message);
@@ -594,9 +594,15 @@ public class DialogUtil {
             // row; a cached one is shown once.
             dialog = createTipsDialog(context, msg, leftBtnStr, rightBtnStr, leftBtnListener, rightBtnListener);
             dialogCache.put(key, dialog);
+            // Removing the entry on dismiss keeps the static cache from holding the dialog, and
+            // with it the context, after the dialog is gone.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    dialogCache.remove(key);
+                }
+            });
         }
-        // Entries put here are only taken out of the cache by code outside this method, since
-        // createTipsDialog sets no dismiss listener.
         dialog.show();
     }
 

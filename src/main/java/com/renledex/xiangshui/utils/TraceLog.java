@@ -132,15 +132,17 @@ public class TraceLog {
 						BufferedReader br = new BufferedReader(fr);
 						StringBuffer sb = new StringBuffer();
 						String s = "";
-						while((s = br.readLine()) != null){
+						boolean isUpSuccess = true;
+						while(isUpSuccess && (s = br.readLine()) != null){
 							sb.append(s).append("\n");
-							// Reading stops once the buffer passes 512 chars, yet the whole file
-							// is deleted on success, so lines past that point are never sent.
+							// Once the buffer passes 512 chars it is sent on its own and reading
+							// goes on, so the file is deleted only after every line was sent.
 							if(sb.length() > 512){
-								break;
+								isUpSuccess = upAction2Server(sb.toString());
+								sb.setLength(0);
 							}
 						}
-						boolean isUpSuccess = upAction2Server(sb.toString());
+						isUpSuccess = isUpSuccess && upAction2Server(sb.toString());
 						br.close();
 						fr.close();
 						if(isUpSuccess){
