@@ -8,6 +8,7 @@ public class MyAnimation {
     private int duration;
     private AnimationLister animationLister;
     private boolean status = true;
+    private Runnable mPending;
 
     /**
      * The first frame is shown at once; each later frame appears after another duration
@@ -28,9 +29,10 @@ public class MyAnimation {
     }
 
     /**
-     * If the previous chain is still pending, restarting leaves two chains running at once.
+     * A frame of the previous chain still pending is dropped, so only the new chain runs.
      */
     public void reStart() {
+        mImageView.removeCallbacks(mPending);
         status = true;
         play(0);
     }
@@ -47,7 +49,7 @@ public class MyAnimation {
      * callback fires only when frame 0 is posted.
      */
     private void play(final int pImageNo) {
-        mImageView.postDelayed(new Runnable() {
+        mImageView.postDelayed(mPending = new Runnable() {
             @Override
             public void run() {
                 if (status) {

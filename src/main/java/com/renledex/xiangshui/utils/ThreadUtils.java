@@ -32,9 +32,8 @@ public class ThreadUtils {
 	/**
 	 * 执行普通任务，不与其他普通任务集中在相同线程
 	 */
-	public static void executeNormalTask(Runnable task) {
-		// Lazy creation is not synchronized, so two threads calling this at once can each build a
-		// pool.
+	public static synchronized void executeNormalTask(Runnable task) {
+		// Synchronized, so two threads calling this at once cannot each build a pool.
 		if (normalTask == null) {
 			// A SynchronousQueue holds no tasks, so every submission without an idle thread starts
 			// a new thread. The maximum of Integer.MAX_VALUE means a task is never rejected, and

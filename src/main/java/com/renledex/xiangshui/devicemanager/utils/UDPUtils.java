@@ -34,6 +34,9 @@ public class UDPUtils {
 			ds.send(dp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (ds != null) {
+				ds.close();
+			}
 			ds = null;
 		}
 
@@ -80,6 +83,8 @@ public class UDPUtils {
 			receiver.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A receive that timed out skipped the close above.
+			receiver.close();
 		}
 
 		// Released on every path, including after an exception.
