@@ -181,8 +181,9 @@ public class DeviceLayerTest extends WithServer {
         connected(29, devices.light);
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(devices.light.address))
                 .getBluetoothGatts();
+        BluetoothGatt first = gatts.get(gatts.size() - 1);
         connected(24, devices.lamp);
-        assertTrue(shadowOf(gatts.get(gatts.size() - 1)).isClosed());
+        assertTrue(shadowOf(first).isClosed());
         devices.close();
     }
 
