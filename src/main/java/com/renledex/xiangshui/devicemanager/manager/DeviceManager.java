@@ -106,9 +106,7 @@ public abstract class DeviceManager implements IDeviceManager {
 		if(manager != null){
 			manager.mContext = SleepaceApplication.getInstance();
 			// 设备类型改变时先断开旧连接
-            if(manager.device == null) {
-                manager.device = device;
-            }else if(manager.device.deviceType != device.deviceType) {
+            if(manager.device != null && manager.device.deviceType != device.deviceType) {
                 manager.disconnect();
             }
             // The passed Device is adopted each time, so the manager works on the device it was
