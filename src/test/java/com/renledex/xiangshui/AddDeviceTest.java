@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.StandInDevices;
 
-/** Job 5: adding a device from the main screen's row (adding one more is in AromaLampPanelTest.changeDevice). */
+/** Adding a device from the main screen's row (adding one more is in AromaLampPanelTest.changeDevice). */
 public class AddDeviceTest extends WithServer {
 
     private AppRun run;

@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInDevices;
 
-/** Jobs 7-12 and 22: the SA1001-4's panel on the main screen, with the lamp saved as adding it saves it. */
+/** The SA1001-4's panel on the main screen, with the lamp saved as adding it saves it. */
 public class AromaLampPanelTest extends WithServer {
 
     /** key_device_infos as the search screen saves the stand-in's SA1001-4 (AddDeviceTest checks it). */
@@ -38,7 +38,7 @@ public class AromaLampPanelTest extends WithServer {
     private AppRun run;
     private StandInDevices.AromaLamp lamp;
 
-    /** Job 7: the panel connects and shows the lamp's light, colour and aroma as the lamp reports them. */
+    /** The panel connects and shows the lamp's light, colour and aroma as the lamp reports them. */
     @Test
     public void panelShowsDeviceState() {
         saved();
@@ -54,7 +54,7 @@ public class AromaLampPanelTest extends WithServer {
         assertEquals(View.GONE, run.view(R.id.aroma_connect_status).getVisibility());
     }
 
-    /** Job 8: light off, a colour slice, the stream light and the brightness bar each reach the lamp and the panel. */
+    /** Light off, a colour slice, the stream light and the brightness bar each reach the lamp and the panel. */
     @Test
     public void light() {
         ready();
@@ -80,7 +80,7 @@ public class AromaLampPanelTest extends WithServer {
         assertEquals(View.VISIBLE, run.view(R.id.sa_control_lightness_iv_brightness0).getVisibility());
     }
 
-    /** Job 9: aroma on uses the kept speed; fast is sent and kept, so aroma off and on again runs fast. */
+    /** Aroma on uses the kept speed; fast is sent and kept, so aroma off and on again runs fast. */
     @Test
     public void aroma() {
         ready();
@@ -94,7 +94,7 @@ public class AromaLampPanelTest extends WithServer {
         await(() -> lamp.aromaSpeed == 3 && run.image(R.id.pic_music_loading_fast) == R.drawable.aroma_btn_fast_sel);
     }
 
-    /** Job 10: the timer screen sends the chosen minutes on back; a refusal offers retry; the panel shows what is kept. */
+    /** The timer screen sends the chosen minutes on back; a refusal offers retry; the panel shows what is kept. */
     @Test
     public void aromaTimer() {
         ready();
@@ -113,7 +113,7 @@ public class AromaLampPanelTest extends WithServer {
         assertEquals(run.app.getString(R.string.thirty_mins), run.text(R.id.setting_item_tv_subtitle));
     }
 
-    /** Job 11: the PIN switch asks first, naming the lamp; give up leaves the lamp as it is, ok turns its PIN off; disconnected, it stays. */
+    /** The PIN switch asks first, naming the lamp; give up leaves the lamp as it is, ok turns its PIN off; disconnected, it stays. */
     @Test
     public void pin() {
         ready();
@@ -136,7 +136,7 @@ public class AromaLampPanelTest extends WithServer {
         assertFalse(pin.isChecked());
     }
 
-    /** Job 12: with Bluetooth off the strip offers to turn it on, and once on the panel connects. */
+    /** With Bluetooth off the strip offers to turn it on, and once on the panel connects. */
     @Test
     public void bluetoothOffStrip() {
         saved();
@@ -153,7 +153,7 @@ public class AromaLampPanelTest extends WithServer {
         await(() -> lamp.isConnected() && run.view(R.id.aroma_connect_status).getVisibility() == View.GONE);
     }
 
-    /** Job 12: connecting; with the lamp out of range, disconnected, with help on a tap; refresh connects once it is back. */
+    /** Connecting; with the lamp out of range, disconnected, with help on a tap; refresh connects once it is back. */
     @Test
     public void disconnectedStrip() {
         saved();
@@ -176,7 +176,7 @@ public class AromaLampPanelTest extends WithServer {
         await(() -> lamp.isConnected() && run.view(R.id.aroma_connect_status).getVisibility() == View.GONE);
     }
 
-    /** Job 22: change device in More disconnects the connected lamp first; binding it again leads back to the main screen. */
+    /** Change device in More disconnects the connected lamp first; binding it again leads back to the main screen. */
     @Test
     public void changeDevice() {
         ready();

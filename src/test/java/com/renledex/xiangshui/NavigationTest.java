@@ -21,10 +21,10 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 1, 4, 6 and 23-25: the start and the screens reached from the main screen that need no device. */
+/** The start and the screens reached from the main screen that need no device. */
 public class NavigationTest extends WithServer {
 
-    /** Job 1: the launcher opens the splash, which gives way to the main screen after its delay. */
+    /** The launcher opens the splash, which gives way to the main screen after its delay. */
     @Test
     public void start() {
         AppRun run = new AppRun();
@@ -34,7 +34,7 @@ public class NavigationTest extends WithServer {
         assertEquals(1, run.open().size());
     }
 
-    /** Job 4: with no saved device the right icon is hidden and the two device rows lead to the search for their type. */
+    /** With no saved device the right icon is hidden and the two device rows lead to the search for their type. */
     @Test
     public void deviceRows() {
         AppRun run = start(0);
@@ -46,7 +46,7 @@ public class NavigationTest extends WithServer {
         assertSearch(run.follow(), 29);
     }
 
-    /** Job 6: the right icon opens the usage guide: four pages for the aroma lamp, six titled pages for the wake-up light. */
+    /** The right icon opens the usage guide: four pages for the aroma lamp, six titled pages for the wake-up light. */
     @Test
     public void usageGuide() {
         guide(24, R.string.sa_guide_detaila, R.string.sa_guide_detaila3, R.string.sa_guide_detaila4, R.string.ble_name);
@@ -54,13 +54,13 @@ public class NavigationTest extends WithServer {
                 R.string.wakeup_use_guide_4, R.string.wakeup_use_guide_5, R.string.restore_factory_set);
     }
 
-    /** Job 23: More's licence item loads the terms page that the server's description list names. */
+    /** More's licence item loads the terms page that the server's description list names. */
     @Test
     public void licence() {
         assertLoads(licencePage(), "/other/terms.html");
     }
 
-    /** Job 24: the wake-up light panel's disconnected strip opens the connect-fail help page. */
+    /** The wake-up light panel's disconnected strip opens the connect-fail help page. */
     @Test
     public void connectFailHelp() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -71,7 +71,7 @@ public class NavigationTest extends WithServer {
     }
 
     /**
-     * Job 25: back on the main screen shows the exit toast; back again within 3 s closes every screen.
+     * Back on the main screen shows the exit toast; back again within 3 s closes every screen.
      * After 3 s the first press is forgotten. (Only this test presses back on the main screen: the
      * app's 3 s timer outlives a test.)
      */

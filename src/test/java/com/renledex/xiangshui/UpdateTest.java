@@ -18,7 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-/** Jobs 2, 3 and 21: the update check on the main screen, the download of the new version, and More. */
+/** The update check on the main screen, the download of the new version, and More. */
 public class UpdateTest extends WithServer {
 
     private static final String NOTES = "[\"Connects faster\",\"New light colours\"]";
@@ -28,7 +28,7 @@ public class UpdateTest extends WithServer {
         server.withdrawVersions();
     }
 
-    /** Job 2: the dialog names the new version and its notes; close offers it again at the next start, ignore does not. */
+    /** The dialog names the new version and its notes; close offers it again at the next start, ignore does not. */
     @Test
     public void updateDialog() {
         server.publishVersion(10001, "1.0.1", NOTES, 1, 1024);
@@ -42,7 +42,7 @@ public class UpdateTest extends WithServer {
         assertNull(start(null).dialog());
     }
 
-    /** Job 2: a forced update (upgradeType 2) offers neither ignore nor close; notes that are no list show as they are. */
+    /** A forced update (upgradeType 2) offers neither ignore nor close; notes that are no list show as they are. */
     @Test
     public void forcedUpdate() {
         server.publishVersion(10002, "1.0.2", "Fixes the alarm", 2, 1024);
@@ -52,7 +52,7 @@ public class UpdateTest extends WithServer {
         assertEquals("Fixes the alarm", run.text(R.id.tv_updateinfo));
     }
 
-    /** Jobs 2 and 21: when the server has nothing newer there is no dialog, and More's upgrade button stays off. */
+    /** When the server has nothing newer there is no dialog, and More's upgrade button stays off. */
     @Test
     public void nothingNewer() {
         server.publishVersion(10000, "1.0.0", NOTES, 1, 1024);
@@ -72,7 +72,7 @@ public class UpdateTest extends WithServer {
         assertTrue(dialogText(start(null)).contains("1.0.2"));
     }
 
-    /** Job 21: More shows the saved device's name, the app's version, and an upgrade button to the newer version. */
+    /** More shows the saved device's name, the app's version, and an upgrade button to the newer version. */
     @Test
     public void more() {
         server.publishVersion(10001, "1.0.1", NOTES, 1, 1024);
@@ -85,7 +85,7 @@ public class UpdateTest extends WithServer {
         assertTrue(upgrade.getText().toString().contains("1.0.1"));
     }
 
-    /** Job 3: upgrade (on mobile data after "go on") downloads with progress, then hands the file to the installer and closes every screen. */
+    /** Upgrade (on mobile data after "go on") downloads with progress, then hands the file to the installer and closes every screen. */
     @Test
     public void download() throws Exception {
         server.publishVersion(10001, "1.0.1", NOTES, 1, 200 * 1024);
@@ -100,7 +100,7 @@ public class UpdateTest extends WithServer {
         assertTrue(run.open().isEmpty());
     }
 
-    /** Job 3: a package sent without its length is installed once the download ends. */
+    /** A package sent without its length is installed once the download ends. */
     @Test
     public void downloadWithoutLength() throws Exception {
         server.publishVersion(10001, "1.0.1", NOTES, 1, 1024);
@@ -110,7 +110,7 @@ public class UpdateTest extends WithServer {
         assertInstaller(run.nextStarted());
     }
 
-    /** Job 3: a failed download offers retry and next time; retry downloads again. */
+    /** A failed download offers retry and next time; retry downloads again. */
     @Test
     public void failedDownload() throws Exception {
         server.publishVersion(10001, "1.0.1", NOTES, 1, 1024);

@@ -35,7 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInDevices;
 
-/** Jobs 13-20: the wake-up light panel and the screens it opens, from the start with the stand-in light saved as the device. */
+/** The wake-up light panel and the screens it opens, from the start with the stand-in light saved as the device. */
 public class WakeUpLightTest extends WithServer {
 
     /** key_device_infos as the add-device screen saves it after binding the stand-in light. */
@@ -59,7 +59,7 @@ public class WakeUpLightTest extends WithServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 13: once connected the panel shows the device's alarm, clock format, sleep window and audio; light, colours and brightness go to the device. */
+    /** Once connected the panel shows the device's alarm, clock format, sleep window and audio; light, colours and brightness go to the device. */
     @Test
     public void lightPanel() {
         AppRun run = new AppRun();
@@ -98,7 +98,7 @@ public class WakeUpLightTest extends WithServer {
         assertTrue(run.waitUntil(() -> !light.lightOn && run.image(R.id.light_iv_pic) == R.drawable.control_btn_light_off, 5000));
     }
 
-    /** Job 14: the alarm switch turns the device's alarm on and off; a device in setting mode gets the config-mode tip. */
+    /** The alarm switch turns the device's alarm on and off; a device in setting mode gets the config-mode tip. */
     @Test
     public void alarmSwitch() {
         AppRun run = new AppRun();
@@ -116,7 +116,7 @@ public class WakeUpLightTest extends WithServer {
         assertFalse(((SlipButton) run.view(R.id.sb_switch)).isChecked());
     }
 
-    /** Job 15: the alarm's hour, minute, AM/PM, light wake, preview and stop; back asks to save, and saving sends it to the device. */
+    /** The alarm's hour, minute, AM/PM, light wake, preview and stop; back asks to save, and saving sends it to the device. */
     @Test
     public void editAlarm() {
         AppRun run = new AppRun();
@@ -145,7 +145,7 @@ public class WakeUpLightTest extends WithServer {
         assertEquals(0, light.alarm.lightIntensity);
     }
 
-    /** Job 16: a tapped tune plays on the device at the chosen volume, stops on leaving, and goes with the saved alarm. */
+    /** A tapped tune plays on the device at the chosen volume, stops on leaving, and goes with the saved alarm. */
     @Test
     public void alarmTune() {
         AppRun run = new AppRun();
@@ -180,7 +180,7 @@ public class WakeUpLightTest extends WithServer {
         assertEquals(volume, light.alarm.volume);
     }
 
-    /** Job 17: the alarm screen's suggestion opens the page on how to snooze and stop the alarm. */
+    /** The alarm screen's suggestion opens the page on how to snooze and stop the alarm. */
     @Test
     public void stopAlarmHelp() {
         AppRun run = new AppRun();
@@ -195,7 +195,7 @@ public class WakeUpLightTest extends WithServer {
         assertTrue(run.top() instanceof EditClockActivity);
     }
 
-    /** Job 18: the clock format chosen on the wheel goes to the device and shows on the panel. */
+    /** The clock format chosen on the wheel goes to the device and shows on the panel. */
     @Test
     public void clockFormat() {
         AppRun run = new AppRun();
@@ -213,7 +213,7 @@ public class WakeUpLightTest extends WithServer {
         assertTrue(run.waitUntil(() -> !light.clock24h && panel(run).contains("Clock format | 12-hour"), 5000));
     }
 
-    /** Job 19: the clock sleep window switched on with new start and end times goes to the device and shows on the panel. */
+    /** The clock sleep window switched on with new start and end times goes to the device and shows on the panel. */
     @Test
     public void clockSleep() {
         AppRun run = new AppRun();
@@ -238,7 +238,7 @@ public class WakeUpLightTest extends WithServer {
         assertEquals(40, window.getEndMin());
     }
 
-    /** Job 20: the device's Bluetooth audio and its PIN (after the restart warning) are switched on the device. */
+    /** The device's Bluetooth audio and its PIN (after the restart warning) are switched on the device. */
     @Test
     public void bluetoothFunctions() {
         AppRun run = new AppRun();
