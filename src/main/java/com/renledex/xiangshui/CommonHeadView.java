@@ -50,21 +50,19 @@ public class CommonHeadView extends RelativeLayout implements View.OnClickListen
 
     public CommonHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute indices 0 to 6 follow the declaration order of the CommonHeadView styleable.
-        // Reordering the attrs changes which value each getter reads.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonHeadView);
-        mTitleStr = typedArray.getString(0);
+        mTitleStr = typedArray.getString(R.styleable.CommonHeadView_commonheadTitle);
         // Without a title colour attribute the COLOR_5 resource is used, and without a size the
         // Title_1 dimension.
-        mTitleColor = typedArray.getColor(1, getResources().getColor(R.color.COLOR_5));
-        mTitleSize = typedArray.getDimension(2, getResources().getDimension(R.dimen.Title_1));
+        mTitleColor = typedArray.getColor(R.styleable.CommonHeadView_commonheadTitleColor, getResources().getColor(R.color.COLOR_5));
+        mTitleSize = typedArray.getDimension(R.styleable.CommonHeadView_commonheadTitleTextSize, getResources().getDimension(R.dimen.Title_1));
 
         // The left icon counts as visible unless the layout sets this attribute to false.
-        mLeftVisiable = typedArray.getBoolean(3, true);
-        mLeftIcon = typedArray.getResourceId(4, 0);
-        mRightIcon = typedArray.getResourceId(5, 0);
+        mLeftVisiable = typedArray.getBoolean(R.styleable.CommonHeadView_commonheadLeftVisible, true);
+        mLeftIcon = typedArray.getResourceId(R.styleable.CommonHeadView_commonheadLeftIcon, 0);
+        mRightIcon = typedArray.getResourceId(R.styleable.CommonHeadView_commonheadRightIcon, 0);
 
-        mBg = typedArray.getDrawable(6);
+        mBg = typedArray.getDrawable(R.styleable.CommonHeadView_commonheadBg);
         // The values are copied into fields before recycling, because init runs afterwards and
         // reads only the fields.
         typedArray.recycle();
