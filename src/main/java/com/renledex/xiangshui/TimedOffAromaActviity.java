@@ -157,20 +157,20 @@ public class TimedOffAromaActviity extends BaseActivity {
         // "never".
         switch (continuTime) {
             case 0:
-                mVisiablePosition = 0;
+                mVisiablePosition = MSG_POSITION_NEVER;
                 break;
             case 15:
-                mVisiablePosition = 1;
+                mVisiablePosition = MSG_POSITION_15;
                 break;
             case 30:
-                mVisiablePosition = 2;
+                mVisiablePosition = MSG_POSITION_30;
                 break;
             case 60:
-                mVisiablePosition = 3;
+                mVisiablePosition = MSG_POSITION_60;
                 break;
 
             default:
-                mVisiablePosition = 0;
+                mVisiablePosition = MSG_POSITION_NEVER;
                 break;
         }
 
