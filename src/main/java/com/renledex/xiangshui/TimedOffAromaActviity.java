@@ -142,8 +142,7 @@ public class TimedOffAromaActviity extends BaseActivity {
         // The list order (never, 15, 30, 60) must match the MSG_POSITION constants, since the
         // index is the position.
         for (int i = 0; i < mCheckPicList.size(); i++) {
-            ImageView tempIv = mCheckPicList.get(i);
-            tempIv.setVisibility(i == mVisiablePosition ? View.VISIBLE : View.GONE);
+            mCheckPicList.get(i).setVisibility(i == mVisiablePosition ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -296,8 +295,7 @@ public class TimedOffAromaActviity extends BaseActivity {
             return;
         }
         // 查询蓝牙是否开启，没有开启，则提示开启蓝牙
-        boolean mEnabled = BluetoothUtil.isBluetoothEnabled();
-        if (!mEnabled) {
+        if (!BluetoothUtil.isBluetoothEnabled()) {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The activity stays open after this request; saving only happens on a later back or
             // header press.
