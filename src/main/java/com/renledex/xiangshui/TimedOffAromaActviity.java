@@ -17,6 +17,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.ble.noxsa.AromathrapyTimer;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
@@ -299,7 +300,7 @@ public class TimedOffAromaActviity extends BaseActivity {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The activity stays open after this request; saving only happens on a later back or
             // header press.
-            startActivityForResult(enabler, 2457);
+            startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
         } else {
 
             showLoading();

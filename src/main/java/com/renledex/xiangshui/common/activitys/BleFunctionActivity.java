@@ -22,6 +22,7 @@ import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
@@ -95,7 +96,7 @@ public class BleFunctionActivity extends BaseActivity {
         // saveConfig and savePinConfig.
         if (!BluetoothUtil.isBluetoothEnabled()) {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enabler, 2457);
+            startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
         }
     }
 
@@ -216,7 +217,7 @@ public class BleFunctionActivity extends BaseActivity {
         // 先检查本机蓝牙是否打开
         if (!BluetoothUtil.isBluetoothEnabled()) {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enabler, 2457);
+            startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
         } else {
             // 先检查后台是否连接了
             if (mIwakeuplightManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
@@ -239,7 +240,7 @@ public class BleFunctionActivity extends BaseActivity {
         // 先检查本机蓝牙是否打开
         if (!BluetoothUtil.isBluetoothEnabled()) {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enabler, 2457);
+            startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
         } else {
             // 先检查后台是否连接了
             if (mIwakeuplightManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {

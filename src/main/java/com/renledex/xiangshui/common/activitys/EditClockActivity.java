@@ -28,6 +28,7 @@ import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
 import com.renledex.xiangshui.devicemanager.Music;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -107,7 +108,7 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
                             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                             // If the save failed while Bluetooth is off, ask the user to turn it
                             // on instead of offering a retry.
-                            startActivityForResult(enabler, 2457);
+                            startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
                         } else {
                             showDialogSaveFail();
                         }

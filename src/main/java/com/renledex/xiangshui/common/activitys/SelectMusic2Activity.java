@@ -27,6 +27,7 @@ import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
 import com.renledex.xiangshui.devicemanager.Music;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -198,7 +199,7 @@ public class SelectMusic2Activity extends BaseActivity {
                                 } else {
                                     if (!BluetoothUtil.isBluetoothEnabled()) {// 打开蓝牙
                                         Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                                        startActivityForResult(enabler, 2457);
+                                        startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
                                     } else {
                                         DialogUtil.showConnectFailDialg(deviceType, SelectMusic2Activity.this);
                                     }
@@ -304,7 +305,7 @@ public class SelectMusic2Activity extends BaseActivity {
             // and neither the selection nor the preview changes.
             if (needBle(deviceType) && !BluetoothUtil.isBluetoothEnabled()) {
                 Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enabler, 2457);
+                startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
             } else {
                 final int musicId = Integer.valueOf(musicIds[position]);
                 selectPos = position; // 保存选中的数据
