@@ -296,7 +296,7 @@ public class BleFunctionActivity extends BaseActivity {
                     // and the cached work mode response is written back.
                     switch (callbackData.getType()) {
                         // 关闭系统蓝牙
-                        case 10002:
+                        case IWakelightManager.TYPE_METHOD_SYSTEM_BLUETOOTH_CLOSE:
                             LogUtil.eThrowable(TAG, "关闭系统蓝牙的结果:" + callbackData.isSuccess());
                             hideLoading();
                             if (callbackData.isSuccess()) {
@@ -316,7 +316,7 @@ public class BleFunctionActivity extends BaseActivity {
                             SleepUtil.localWakeupLightWorkmodeRsp(workModeRsp);
                             break;
                         // 打开系统蓝牙
-                        case 10003:
+                        case IWakelightManager.TYPE_METHOD_SYSTEM_BLUETOOTH_OPEN:
                             LogUtil.eThrowable(TAG, "打开系统蓝牙的结果:" + callbackData.isSuccess());
                             hideLoading();
                             if (callbackData.isSuccess()) {
@@ -344,7 +344,7 @@ public class BleFunctionActivity extends BaseActivity {
                             }
                             break;
                         // PIN打开
-                        case 10006:
+                        case IWakelightManager.TYPE_METHOD_PIN_OPEN:
                             // hideLoading is called here although showRestartDialog never calls
                             // showLoading for PIN changes.
                             hideLoading();
@@ -363,7 +363,7 @@ public class BleFunctionActivity extends BaseActivity {
                             SleepUtil.localWakeupLightWorkmodeRsp(workModeRsp);
                             break;
                         // PIN关闭
-                        case 10007:
+                        case IWakelightManager.TYPE_METHOD_PIN_CLOSE:
                             hideLoading();
                             if (callbackData.isSuccess()) {
                                 LogUtil.eThrowable(TAG, "PIN关闭==============" + " callbackData:" + callbackData);

@@ -29,6 +29,7 @@ import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.ble.BleHelper;
+import com.renledex.xiangshui.devicemanager.interfs.IAlarmManager;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -217,7 +218,7 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
                         return;
                     }
                     //保存闹钟
-                    if (callbackData.getType() == 5002) {
+                    if (callbackData.getType() == IAlarmManager.TYPE_METHOD_ALARM_UPDATE) {
                         hideLoading();
                         if (callbackData.isSuccess()) {
                             mHandler.sendEmptyMessage(MSG_SAVE_SUCCESS);
@@ -231,12 +232,12 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
                             }
                         }
                         //闹钟预览
-                    } else if (callbackData.getType() == 5006) {
+                    } else if (callbackData.getType() == IAlarmManager.TYPE_METHOD_ALARM_PREVIEW) {
                         LogUtil.e(TAG, "===闹钟预览回调==：" + callbackData.isSuccess());
                         previewResult(callbackData.isSuccess(), callbackData.getErrorCode());
 
                         //闹钟取消预览
-                    } else if (callbackData.getType() == 5007) {
+                    } else if (callbackData.getType() == IAlarmManager.TYPE_METHOD_ALARM_STOP_PREVIEW) {
                         stopPreviewResult(callbackData.isSuccess());
                     }
                 }

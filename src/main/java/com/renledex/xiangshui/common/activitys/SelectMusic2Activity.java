@@ -29,6 +29,7 @@ import com.renledex.xiangshui.devicemanager.Device;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
+import com.renledex.xiangshui.devicemanager.interfs.IMusicManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
 import com.renledex.xiangshui.utils.ActivityUtil;
@@ -185,7 +186,7 @@ public class SelectMusic2Activity extends BaseActivity {
                     switch (data.getType()) {
                         // 9001 is the play result. The loading spinner is hidden whether it
                         // succeeded or failed, and the list is always refreshed.
-                        case 9001: // 音乐播放返回
+                        case IMusicManager.TYPE_METHOD_MUSIC_START: // 音乐播放返回
                             hideLoading();
                             // Dialogs are shown only for a failure on a known device type while
                             // the activity is still alive, so nothing is shown on a finishing
