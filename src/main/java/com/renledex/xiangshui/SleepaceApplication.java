@@ -291,10 +291,10 @@ public class SleepaceApplication extends MultiDexApplication {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }
         Display display = windowManager.getDefaultDisplay();
-        int wm = display.getHeight();
-        int hn = display.getWidth();
-        data[0] = hn;
-        data[1] = wm;
+        int height = display.getHeight();
+        int width = display.getWidth();
+        data[0] = width;
+        data[1] = height;
         return data;
     }
 
