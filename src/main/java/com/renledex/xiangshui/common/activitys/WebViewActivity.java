@@ -646,8 +646,8 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
         if (!TextUtils.isEmpty(tutorialId)) {
             int tutorialIdNum = Integer.valueOf(tutorialId);
             long durationTime = System.currentTimeMillis() - tempCurrentMillis;
-            short userId1 = (short) StatisticsLog.getSleepAidDevice();
-            int userId2 = StatisticsLog.getSupportDeviceType();
+            short deviceType = StatisticsLog.getSleepAidDevice();
+            int deviceSupportType = StatisticsLog.getSupportDeviceType();
             StatisticsLog.statisticsCourseAction(2,
                     StatisticsLog.getUserId(),//用户ID
                     -1,
@@ -655,7 +655,7 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
                     tempStartTime,//访问时间
                     tutorialIdNum,
                     linkType,
-                    durationTime / 1000, userId1, userId2);
+                    durationTime / 1000, deviceType, deviceSupportType);
         }
     }
 
