@@ -243,28 +243,27 @@ public class WebViewActivity extends BaseActivity implements ReWebViewClient.Ope
     }
 
     private void loadWebView(String url) {
-        String mUrl = url;
-        String packageName = getPacageName(mUrl);
+        String packageName = getPacageName(url);
         if (contentStatus == MSG_STATE_H5) {
             openPlat(packageName, mThirdAppUrl);
         } else {
-            webView.loadUrl(mUrl);
+            webView.loadUrl(url);
         }
     }
 
     /**
      * 得到包名
      *
-     * @param mUrl
+     * @param url
      * @return
      */
-    private String getPacageName(String mUrl) {
+    private String getPacageName(String url) {
         String packageName = "";
-        if (mUrl.contains(".jd")) {
+        if (url.contains(".jd")) {
             packageName = "com.jingdong.app.mall";
-        } else if (mUrl.contains("taobao")) {
+        } else if (url.contains("taobao")) {
             packageName = "com.taobao.taobao";
-        } else if (mUrl.contains("tmall")) {
+        } else if (url.contains("tmall")) {
             packageName = "com.tmall.wireless";
         }
         return packageName;
