@@ -165,12 +165,12 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
     };
 
     /**
-     * Moves startHour into the half of the day given by b (true means AM) and records that half in
+     * Moves startHour into the half of the day given by isAm (true means AM) and records that half in
      * newItem. For example, AM with startHour 15 gives 3 and newItem 0. PM with startHour 3 gives
      * 15 and newItem 1.
      */
-    private void setTime(boolean b) {
-        if (b == true) {
+    private void setTime(boolean isAm) {
+        if (isAm == true) {
             if (mSceneAlarmClock.startHour > 12) {
                 mSceneAlarmClock.startHour = mSceneAlarmClock.startHour - 12;
             }
@@ -186,9 +186,9 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
     private OnItemSelectedListener onAmPmItemSelectedListener = new OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemSelected(int value) {
             // The wheel gives its value, the AM or PM sentinel, not its position.
-            boolean isAM = position == AM;
+            boolean isAM = value == AM;
             setTime(isAM);
         }
     };
