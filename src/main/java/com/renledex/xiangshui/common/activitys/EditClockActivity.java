@@ -196,7 +196,7 @@ public class EditClockActivity extends BaseActivity implements SlipButton.OnChec
     private BaseCallback mCallback = new BaseCallback() {
 
         @Override
-        public void onStateChange(IDeviceManager iDeviceManager, String methodName, CONNECTION_STATE connection_state) {
+        public void onStateChange(IDeviceManager iDeviceManager, String sender, CONNECTION_STATE connection_state) {
             if (connection_state == CONNECTION_STATE.CONNECTED) {
                 if (mConnectedPreview) {
                     mConnectedPreview = false;

@@ -165,7 +165,7 @@ public class SelectMusic2Activity extends BaseActivity {
     /* 将管理者对象回调 */
     private BaseCallback mCallback = new BaseCallback() {
         @Override
-        public void onStateChange(IDeviceManager deviceManager, String vender, CONNECTION_STATE connect) {
+        public void onStateChange(IDeviceManager deviceManager, String sender, CONNECTION_STATE connect) {
         }
 
         @Override
