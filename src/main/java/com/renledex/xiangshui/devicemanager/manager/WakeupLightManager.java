@@ -87,7 +87,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
             mReceivePack.buffer.put(data[i]);
 
             // 每放入一个字节就检查缓冲末尾是否为包尾标志，即已有完整的一个包
-            if (mReceivePack.buffer.position() >= 4 && mReceivePack.buffer.getInt(mReceivePack.buffer.position()-4) == 610222125) {
+            if (mReceivePack.buffer.position() >= 4 && mReceivePack.buffer.getInt(mReceivePack.buffer.position()-4) == Nox2Packet.FRAME_TAIL) {
                 // Limiting the buffer to the current position keeps check and parse from reading
                 // the unused space past the tail.
                 mReceivePack.buffer.limit(mReceivePack.buffer.position());
@@ -488,38 +488,38 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
 
     @Override
     public void alarmSwitchOpen() {
-        systemSetting((byte) 0, (byte) 1, 10005);
+        systemSetting(SYSTEM_SETTING_OPERATION_ALARM_SWITCH, (byte) 1, TYPE_METHOD_ALARM_SWITCH_OPEN);
     }
 
     @Override
     public void alarmSwitchClose() {
-        systemSetting((byte) 0, (byte) 0, 10004);
+        systemSetting(SYSTEM_SETTING_OPERATION_ALARM_SWITCH, (byte) 0, TYPE_METHOD_ALARM_SWITCH_CLOSE);
     }
 
     @Override
     public void pinOpen() {
-        systemSetting((byte) 4, (byte) 1, 10006);
+        systemSetting(SYSTEM_SETTING_OPERATION_PIN, (byte) 1, TYPE_METHOD_PIN_OPEN);
     }
 
     @Override
     public void pinClose() {
-        systemSetting((byte) 4, (byte) 0, 10007);
+        systemSetting(SYSTEM_SETTING_OPERATION_PIN, (byte) 0, TYPE_METHOD_PIN_CLOSE);
     }
 
     @Override
     public void systemBluetoothOpen() {
-        systemSetting((byte) 1, (byte) 1, 10003);
+        systemSetting(SYSTEM_SETTING_OPERATION_BLUETOOTH_SWITCH, (byte) 1, TYPE_METHOD_SYSTEM_BLUETOOTH_OPEN);
     }
 
     @Override
     public void systemBluetoothClose() {
-        systemSetting((byte) 1, (byte) 0, 10002);
+        systemSetting(SYSTEM_SETTING_OPERATION_BLUETOOTH_SWITCH, (byte) 0, TYPE_METHOD_SYSTEM_BLUETOOTH_CLOSE);
     }
 
     @Override
     public void timerSysSetting(boolean is_24_hours) {
         byte value = (byte) (is_24_hours ? 1 : 0);
-        systemSetting((byte) 2, value, 10001);
+        systemSetting(SYSTEM_SETTING_OPERATION_TIME_SYSTEM, value, TYPE_METHOD_TIME_SYS_SETTING);
     }
 
     /**
