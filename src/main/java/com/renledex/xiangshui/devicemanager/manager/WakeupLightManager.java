@@ -12,6 +12,8 @@ import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Music;
 import com.renledex.xiangshui.devicemanager.ble.DataPacket;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
+import com.renledex.xiangshui.devicemanager.interfs.IAlarmManager;
+import com.renledex.xiangshui.devicemanager.interfs.IMusicManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
 import com.renledex.xiangshui.devicemanager.socket.nox.NoxLight;
 import com.renledex.xiangshui.utils.GlobalInfo;
@@ -370,7 +372,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
                 // waiting, and only the second reply is reported.
                 requestPureDevice((byte) 48, req);
                 CallbackData data = requestDevice((byte) 48, req);
-                data.setType(10008);
+                data.setType(TYPE_METHOD_LIGHT_BRIGHTNESS_SET);
                 dataCallback(data);
             }
         });
@@ -378,7 +380,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
 
     @Override
     public void musicStart(Music music) {
-        musicControl((byte) 1, music, 9001); // 声音打开
+        musicControl((byte) 1, music, IMusicManager.TYPE_METHOD_MUSIC_START); // 声音打开
     }
 
     @Override
@@ -391,12 +393,12 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
      * without reporting back.
      */
     public void musicStop(Music music, boolean needCallback) {
-        musicControl((byte) 0, music, needCallback ? 9002 : 0); // 声音关闭
+        musicControl((byte) 0, music, needCallback ? IMusicManager.TYPE_METHOD_MUSIC_STOP : 0); // 声音关闭
     }
 
     @Override
     public void musicPause(Music music) {
-        musicControl((byte) 2, music, 9005); // 声音暂停
+        musicControl((byte) 2, music, IMusicManager.TYPE_METHOD_MUSIC_PAUSE); // 声音暂停
     }
 
     public void musicControl(final byte opeartion, final Music music, final int callbackType) { // 声音控制
@@ -439,7 +441,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
         ArrayList<SceneAlarmClock> alarms = new ArrayList<>();
         alarm.setUpdateDate(new Date());
         alarms.add(alarm);
-        alarmConfig(alarms, 5002);
+        alarmConfig(alarms, IAlarmManager.TYPE_METHOD_ALARM_UPDATE);
     }
 
     private void alarmConfig(final List<SceneAlarmClock> alarms, final int callbackType) {
@@ -465,12 +467,12 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
 
     @Override
     public void alarmPreview(SceneAlarmClock alarm) {
-        alarmControl((byte) 1, alarm, 5006);
+        alarmControl((byte) 1, alarm, IAlarmManager.TYPE_METHOD_ALARM_PREVIEW);
     }
 
     @Override
     public void alarmStopPreview(SceneAlarmClock alarm) {
-        alarmControl((byte) 0, alarm, 5007);
+        alarmControl((byte) 0, alarm, IAlarmManager.TYPE_METHOD_ALARM_STOP_PREVIEW);
     }
 
     //闹钟预览
