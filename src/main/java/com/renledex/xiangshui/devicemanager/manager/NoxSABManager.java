@@ -46,7 +46,7 @@ public class NoxSABManager extends NoxSAWManager {
     @Override public boolean login() {
         LogUtil.log(TAG + " login device:" + device);
         CallbackData data = new CallbackData();
-        data.setStatus(0);
+        data.setStatus(CallbackData.STATUS_SUCCESS);
         data.setType(32);
         data.setSender(sender);
         // The work mode query runs before the login result is reported; no device handshake is

@@ -403,7 +403,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
                         // success, and any other value is passed to cd unchanged.
                         short status = ByteUtils.byte2short(obj.getMsgContent(), 0);
                         if (status == 0) {
-                            cd.setStatus(0);
+                            cd.setStatus(CallbackData.STATUS_SUCCESS);
                             cd.setResult(obj.getMsgContent());
                             switch (obj.getType()) {
                                 case 0: //确认帧
@@ -423,7 +423,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
                     }
                     //超时
                     if (System.currentTimeMillis() - st >= sTimeoutMilsecond) {
-                        cd.setStatus(1);
+                        cd.setStatus(CallbackData.STATUS_TIMEOUT);
                         break;
                     }
                     SystemClock.sleep(10);
@@ -431,7 +431,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
 
             } else {
 
-                cd.setStatus(2);
+                cd.setStatus(CallbackData.STATUS_DISCONNECT);
             }
             //子类中需要对cd.getType()进行处理
         } catch (Exception e) {
@@ -586,7 +586,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
             cd.setType(msgType);
             cd.setNotifyType(notificationType);
             cd.setResult(data);
-            cd.setStatus(2);
+            cd.setStatus(CallbackData.STATUS_DISCONNECT);
             dataCallback(cd);
             failed = true;
         }
@@ -601,7 +601,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
             cd.setSender(sender);
             cd.setType(msgType);
             cd.setNotifyType(notificationType);
-            cd.setStatus(2);
+            cd.setStatus(CallbackData.STATUS_DISCONNECT);
             dataCallback(cd);
             failed = true;
             LogUtil.log(TAG + " checkSocketIsNotLive not connect---------msgType:" + msgType + ",notifyType:" +

@@ -148,7 +148,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
                                 }
                                 // Pushes are always reported with status 0, since they are not
                                 // answers to a request that could fail.
-                                callbackData.setStatus(0);
+                                callbackData.setStatus(CallbackData.STATUS_SUCCESS);
                                 dataCallback(callbackData);
                             }
 
@@ -191,7 +191,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
     public boolean login() {
         LogUtil.log(TAG + " login device:" +device);
         CallbackData data = new CallbackData();
-        data.setStatus(0);
+        data.setStatus(CallbackData.STATUS_SUCCESS);
         data.setType(32);
         data.setSender(sender);
         getDeviceVerSync();
@@ -222,7 +222,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
         CallbackData cd = requestDevice((byte) 17, false);
         LogUtil.logTemp(TAG+"  固件信息回调："+cd);
         Nox2Packet.DeviceInfoRsp rsp = null;
-        if (cd.getStatus() == 0) {
+        if (cd.getStatus() == CallbackData.STATUS_SUCCESS) {
             if (cd.getResult() instanceof Nox2Packet.DeviceInfoRsp) {
                 rsp = (Nox2Packet.DeviceInfoRsp) cd.getResult();
             }
@@ -274,7 +274,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
                     checkSleepAidStop(rsp);
                     data.setResult(rsp);
                 } else {
-                    data.setStatus(3);
+                    data.setStatus(CallbackData.STATUS_FAILED);
                 }
                 data.setType(10008);
                 dataCallback(data);
@@ -294,7 +294,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
             checkSleepAidStop(rsp);
             data.setResult(rsp);
         } else {
-            data.setStatus(3);
+            data.setStatus(CallbackData.STATUS_FAILED);
         }
         data.setType(10008);
         dataCallback(data);
@@ -312,13 +312,13 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
                 Nox2Packet.LightOperationReq req = new Nox2Packet.LightOperationReq((byte) 1, noxLight);
                 CallbackData data = requestDevice((byte) 48, req);
                 LogUtil.log(TAG + " lightOpen data:" + data + ",config:" + noxLight);
-                if (data.getStatus() != 0) {
+                if (data.getStatus() != CallbackData.STATUS_SUCCESS) {
                     // Up to three more tries 100 ms apart, so the light open request is sent four
                     // times at most.
                     for (int i = 0; i < 3; i++) {//当不成功的时候尝试发3次
                         data = requestDevice((byte) 48, req);
                         LogUtil.log(TAG + " lightOpen retry i:" + (i + 1) + ",data:" + data + ",config:" + noxLight);
-                        if (data.getStatus() == 0) {
+                        if (data.getStatus() == CallbackData.STATUS_SUCCESS) {
                             break;
                         }
                         SystemClock.sleep(100);
