@@ -128,7 +128,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
             LogUtil.logE(TAG + "   getSocketAddress  Nox1为空");
         } else {
             buffer.put(ByteUtils.str2Byte(device.deviceId));
-            CallbackData cd = requestServer(toArray(buffer), (short) 1028);
+            CallbackData cd = requestServer(toArray(buffer), SocketFrame.REQUEST_SOCKET_ADDRESS_GET);
             // On failure the statistics call reads device.deviceType, which is non-null in this
             // branch.
             if (cd.isSuccess()) {
@@ -197,7 +197,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
             // message type 517.
             buffer.put((byte) 0);
             buffer.put(NetUtils.SID.getBytes());
-            CallbackData cd = requestServer(toArray(buffer), (short) 517);
+            CallbackData cd = requestServer(toArray(buffer), SocketFrame.REQUEST_LOGIN);
             loginByUser = cd.isSuccess();
         }
         return loginByUser;
@@ -298,7 +298,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
     public void requestServerAync(byte[] data, short msgType, short extInfo) {
         // Requests use frame type 2 and notice type 0. Posts use type 1 with notice type 256 and
         // carry msgType in the notice slot.
-        putMsg2ServerSync(data, (byte) 2, msgType, (short) 0, extInfo);
+        putMsg2ServerSync(data, SocketFrame.TYPE_REQUEST, msgType, (short) 0, extInfo);
     }
 
     public CallbackData requestServer(byte[] data, short msgType) {
@@ -314,7 +314,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
     }
 
     public CallbackData requestServer(byte[] data, short msgType, short extInfo) {
-        return putMsg2Server(data, (byte) 2, msgType, (short) 0, extInfo);
+        return putMsg2Server(data, SocketFrame.TYPE_REQUEST, msgType, (short) 0, extInfo);
     }
 
     public void postServerAync(byte[] msg, short msgType) {
@@ -322,7 +322,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
     }
 
     public void postServerAync(byte[] msg, short msgType, short extInfo) {
-        putMsg2ServerSync(msg, (byte) 1, (short) 256, msgType, extInfo);
+        putMsg2ServerSync(msg, SocketFrame.TYPE_POST, (short) 256, msgType, extInfo);
     }
 
     public CallbackData postServer(byte[] msg, short msgType) {
@@ -330,7 +330,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
     }
 
     public CallbackData postServer(byte[] msg, short msgType, short extInfo) {
-        return putMsg2Server(msg, (byte) 1, (short) 256, msgType, extInfo);
+        return putMsg2Server(msg, SocketFrame.TYPE_POST, (short) 256, msgType, extInfo);
     }
 
     /**
@@ -350,9 +350,9 @@ public class SocketManager extends DeviceManager implements SocketListener {
     }
 
     private boolean isLoginCmd(short msgType) {
-        return msgType == 1028 //获取服务器地址
-                || msgType == 512
-                || msgType == 517; //设备登录
+        return msgType == SocketFrame.REQUEST_SOCKET_ADDRESS_GET //获取服务器地址
+                || msgType == SocketFrame.REQUEST_LOGIN_BY_USER
+                || msgType == SocketFrame.REQUEST_LOGIN; //设备登录
     }
 
     @Override
@@ -402,14 +402,14 @@ public class SocketManager extends DeviceManager implements SocketListener {
                         // The first two bytes of the reply content hold the status. Zero means
                         // success, and any other value is passed to cd unchanged.
                         short status = ByteUtils.byte2short(obj.getMsgContent(), 0);
-                        if (status == 0) {
+                        if (status == SocketFrame.SUCCESS) {
                             cd.setStatus(CallbackData.STATUS_SUCCESS);
                             cd.setResult(obj.getMsgContent());
                             switch (obj.getType()) {
-                                case 0: //确认帧
+                                case SocketFrame.TYPE_ACK: //确认帧
                                     parseAck(cd, obj);
                                     break;
-                                case 3: //响应帧
+                                case SocketFrame.TYPE_RESPONSE: //响应帧
                                     parseRespone(cd, obj);
                                     break;
 
@@ -528,9 +528,9 @@ public class SocketManager extends DeviceManager implements SocketListener {
 
                             // Type 1 frames are pushed by the server. They are answered or parsed
                             // here and never reach the receive queue, so no request waits on them.
-                            if (mFrame.getType() == 1) {
+                            if (mFrame.getType() == SocketFrame.TYPE_POST) {
 
-                                if (mFrame.getMsgType() == 0) {
+                                if (mFrame.getMsgType() == SocketFrame.HEARTPACKAGE) {
                                     //心跳包,回应心跳包，并且不放人队列
                                     LogUtil.logE("服务器端发送心跳包,回应心跳包");
                                     sendFrameList(SocketFrame.getResponeHeartFrames(mFrame.getSerailNo()));
