@@ -141,15 +141,15 @@ public class SocketManager extends DeviceManager implements SocketListener {
                 short result = buffer.getShort();
                 if (result == 0) {
 
-                    StringBuffer st = new StringBuffer();
-                    st.append((buffer.get()) & 0xff);
-                    st.append(".");
-                    st.append((buffer.get()) & 0xff);
-                    st.append(".");
-                    st.append((buffer.get()) & 0xff);
-                    st.append(".");
-                    st.append((buffer.get()) & 0xff);
-                    mRealIP = st.toString();
+                    StringBuffer ip = new StringBuffer();
+                    ip.append((buffer.get()) & 0xff);
+                    ip.append(".");
+                    ip.append((buffer.get()) & 0xff);
+                    ip.append(".");
+                    ip.append((buffer.get()) & 0xff);
+                    ip.append(".");
+                    ip.append((buffer.get()) & 0xff);
+                    mRealIP = ip.toString();
                     mRealPort = buffer.getShort() & 0xffff;
                     LogUtil.logTemp(TAG + "  获得服务IP地址：" + mRealIP + "   真实端口：" + mRealPort);
                     returnFlag = true;
@@ -186,10 +186,10 @@ public class SocketManager extends DeviceManager implements SocketListener {
     @Override
     public boolean login() {
         LogUtil.log(TAG + " login sid:" + NetUtils.SID);
-        boolean loginByUser;
+        boolean loggedIn;
         // With no SID the user-login path is used. That path always builds an empty CallbackData.
         if (TextUtils.isEmpty(NetUtils.SID)) {
-            loginByUser = loginByUser();
+            loggedIn = loginByUser();
         } else {
             SystemClock.sleep(1000);
             ByteBuffer buffer = ByteBuffer.allocate(1024);
@@ -198,9 +198,9 @@ public class SocketManager extends DeviceManager implements SocketListener {
             buffer.put((byte) 0);
             buffer.put(NetUtils.SID.getBytes());
             CallbackData cd = requestServer(toArray(buffer), SocketFrame.REQUEST_LOGIN);
-            loginByUser = cd.isSuccess();
+            loggedIn = cd.isSuccess();
         }
-        return loginByUser;
+        return loggedIn;
     }
 
     /**
@@ -387,30 +387,30 @@ public class SocketManager extends DeviceManager implements SocketListener {
                 // Only the first frame is registered, so the reply is matched by the serial number
                 // of the first frame.
                 if (frames.size() > 0) {
-                    SocketFrame tmp = frames.get(0);
-                    mReceiveQueue.addSendPack(tmp);
-                    serailNo = tmp.getSerailNo();
+                    SocketFrame firstFrame = frames.get(0);
+                    mReceiveQueue.addSendPack(firstFrame);
+                    serailNo = firstFrame.getSerailNo();
                 }
-                long st = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 // The queue is polled every 10 ms until a reply arrives or sTimeoutMilsecond
                 // passes, which sets status 1. This blocks the calling thread, so callers on the
                 // main thread should use the Aync variants.
                 while (true) {
-                    SocketFrame obj = mReceiveQueue.peek(serailNo);
-                    if (obj != null) {
-                        LogUtil.logE(TAG + "  分析包：" + obj);
+                    SocketFrame reply = mReceiveQueue.peek(serailNo);
+                    if (reply != null) {
+                        LogUtil.logE(TAG + "  分析包：" + reply);
                         // The first two bytes of the reply content hold the status. Zero means
                         // success, and any other value is passed to cd unchanged.
-                        short status = ByteUtils.byte2short(obj.getMsgContent(), 0);
+                        short status = ByteUtils.byte2short(reply.getMsgContent(), 0);
                         if (status == SocketFrame.SUCCESS) {
                             cd.setStatus(CallbackData.STATUS_SUCCESS);
-                            cd.setResult(obj.getMsgContent());
-                            switch (obj.getType()) {
+                            cd.setResult(reply.getMsgContent());
+                            switch (reply.getType()) {
                                 case SocketFrame.TYPE_ACK: //确认帧
-                                    parseAck(cd, obj);
+                                    parseAck(cd, reply);
                                     break;
                                 case SocketFrame.TYPE_RESPONSE: //响应帧
-                                    parseRespone(cd, obj);
+                                    parseRespone(cd, reply);
                                     break;
 
                             }
@@ -422,7 +422,7 @@ public class SocketManager extends DeviceManager implements SocketListener {
                         break;
                     }
                     //超时
-                    if (System.currentTimeMillis() - st >= sTimeoutMilsecond) {
+                    if (System.currentTimeMillis() - startTime >= sTimeoutMilsecond) {
                         cd.setStatus(CallbackData.STATUS_TIMEOUT);
                         break;
                     }
@@ -450,13 +450,13 @@ public class SocketManager extends DeviceManager implements SocketListener {
         receiveData.put(mPartFrame);
         for (int i = 0; i < buffer.length; i++) {
 
-            byte valueStr = buffer[i];
-            receiveData.put(valueStr);
+            byte readByte = buffer[i];
+            receiveData.put(readByte);
 
             // A frame ends only when the trailing bytes equal the whole end marker. The cheap
             // check on its last byte comes first, and the earlier bytes are compared only when it
             // matches.
-            if (valueStr == mEndValues[mEndValues.length - 1]) {
+            if (readByte == mEndValues[mEndValues.length - 1]) {
 
                 // Fewer bytes than the marker, since the last frame, cannot end a frame.
                 boolean isEnd = receiveData.position() >= mEndValues.length;
@@ -495,30 +495,30 @@ public class SocketManager extends DeviceManager implements SocketListener {
                     // 0xFFFFFFFF compares as 4294967295, the same range as CRC32.getValue().
                     crc32.update(buf, 0, buf.length - 8);
                     long value = crc32.getValue();
-                    long value2 = ByteUtils.byte2Int(buf, buf.length - 8) & 0xFFFFFFFFL;
-                    if (value == value2) {
+                    long frameCrc = ByteUtils.byte2Int(buf, buf.length - 8) & 0xFFFFFFFFL;
+                    if (value == frameCrc) {
 
-                        SocketFrame f = SocketFrame.byte2Frame(buf);
+                        SocketFrame frame = SocketFrame.byte2Frame(buf);
                         // The buffer is reset only after a frame passes the checksum, so the next
                         // frame starts from an empty buffer.
                         receiveData = ByteBuffer.allocate(receiveCapacity);
                         // Frame number 0 starts a new message and replaces any partial one.
-                        if (mFrame == null || f.getFrameNum() == 0) {
-                            mFrame = f;
+                        if (mFrame == null || frame.getFrameNum() == 0) {
+                            mFrame = frame;
                         } else {
                             // A later frame is appended only while the held message is still
                             // incomplete. Otherwise it starts over as a new message. For example,
                             // parts 0 and 1 of a 2-frame message join their contents, and frameNum
                             // becomes 1.
                             if (mFrame != null && mFrame.getFrameNum() < mFrame.getFrameCount() - 1) {
-                                byte[] tt = new byte[mFrame.getMsgContent().length + f.getMsgContent().length];
-                                System.arraycopy(mFrame.getMsgContent(), 0, tt, 0, mFrame.getMsgContent().length);
-                                System.arraycopy(f.getMsgContent(), 0, tt, mFrame.getMsgContent().length, f
+                                byte[] merged = new byte[mFrame.getMsgContent().length + frame.getMsgContent().length];
+                                System.arraycopy(mFrame.getMsgContent(), 0, merged, 0, mFrame.getMsgContent().length);
+                                System.arraycopy(frame.getMsgContent(), 0, merged, mFrame.getMsgContent().length, frame
                                         .getMsgContent().length);
-                                mFrame.setFrameNum(f.getFrameNum());
-                                mFrame.setMsgContent(tt);
+                                mFrame.setFrameNum(frame.getFrameNum());
+                                mFrame.setMsgContent(merged);
                             } else {
-                                mFrame = f;
+                                mFrame = frame;
                             }
                         }
 
