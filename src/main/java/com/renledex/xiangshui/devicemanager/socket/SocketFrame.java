@@ -224,11 +224,11 @@ public class SocketFrame {
 
     public static List<SocketFrame> createFrames(byte[] msg, byte type, short msgType, short deviceType,
             short serialCode) {
-        List<ByteBuffer> pags = new ArrayList<ByteBuffer>();
+        List<ByteBuffer> pieces = new ArrayList<ByteBuffer>();
         // With size 4 the queue is full after 3 bytes, so only three bytes are compared against
         // endValues.
         MyQueue queue = new MyQueue(4);
-        List<Integer> lit = new ArrayList<Integer>();
+        List<Integer> cutPoints = new ArrayList<Integer>();
         int i = 0;
         for (i = 0; i < msg.length; i++) {
             boolean b = queue.write(msg[i]);
@@ -240,36 +240,36 @@ public class SocketFrame {
                 // On a match the recorded cut point is i - 2, the position of the first matched
                 // byte.
                 if (queue.TryToMatchEnd()) {
-                    lit.add(i - 2);
+                    cutPoints.add(i - 2);
                     queue.clear();
                 } else {
                     queue.read();
                 }
             }
         }
-        int p = 0;
-        for (i = 0; i < lit.size(); i++) {
-            int index = lit.get(i);
+        int pieceStart = 0;
+        for (i = 0; i < cutPoints.size(); i++) {
+            int index = cutPoints.get(i);
             // Each piece runs from the previous cut point up to the next; the matched bytes start
             // the following piece.
-            ByteBuffer bBuffer = ByteBuffer.allocate(index - p);
+            ByteBuffer bBuffer = ByteBuffer.allocate(index - pieceStart);
             ((Buffer) bBuffer).position(0);
-            bBuffer.put(msg, p, index - p);
-            pags.add(bBuffer);
-            p = index;
+            bBuffer.put(msg, pieceStart, index - pieceStart);
+            pieces.add(bBuffer);
+            pieceStart = index;
         }
         // Bytes after the last cut point, or the whole message if no terminator matched, become
         // the final piece.
-        if (p < msg.length) {
-            ByteBuffer bBuffer = ByteBuffer.allocateDirect(msg.length - p);
+        if (pieceStart < msg.length) {
+            ByteBuffer bBuffer = ByteBuffer.allocateDirect(msg.length - pieceStart);
             ((Buffer) bBuffer).position(0);
-            bBuffer.put(msg, p, msg.length - p);
-            pags.add(bBuffer);
+            bBuffer.put(msg, pieceStart, msg.length - pieceStart);
+            pieces.add(bBuffer);
         }
         List<SocketFrame> results = new ArrayList<SocketFrame>();
         // An empty message still produces one frame with empty content, so heartbeats are sent.
-        if (pags.size() > 0) {
-            for (short i1 = 0; i1 < pags.size(); i1++) {
+        if (pieces.size() > 0) {
+            for (short frameNum = 0; frameNum < pieces.size(); frameNum++) {
                 SocketFrame bean = new SocketFrame();
                 if (deviceType != 0) {
                     bean.setDeviceType(deviceType);
@@ -280,8 +280,8 @@ public class SocketFrame {
                 }
                 bean.setSerailNo(serialCode);
                 // The piece count is cast to short, so more than 32767 pieces would wrap.
-                bean.setFrameCount((short) pags.size());
-                bean.setFrameNum(i1);
+                bean.setFrameCount((short) pieces.size());
+                bean.setFrameNum(frameNum);
                 bean.setFrom((byte) 0x01);
                 // Login requests always use gallery 0; other messages use the current ChannelID.
                 if (msgType == REQUEST_LOGIN || msgType == REQUEST_LOGIN_BY_USER) {
@@ -291,10 +291,10 @@ public class SocketFrame {
                 }
                 // limit equals the piece length, and flip resets the position to 0 so every byte
                 // is read back.
-                byte[] bb = new byte[pags.get(i1).limit()];
-                ((Buffer) pags.get(i1)).flip();
+                byte[] bb = new byte[pieces.get(frameNum).limit()];
+                ((Buffer) pieces.get(frameNum)).flip();
                 for (int j = 0; j < bb.length; j++) {
-                    bb[j] = pags.get(i1).get();
+                    bb[j] = pieces.get(frameNum).get();
                 }
                 bean.setMsgContent(bb);
                 bean.setMsgType(msgType);
