@@ -187,8 +187,7 @@ public class SocketFrame {
         }
         addShort2List(bean.msgType, bbList);
         for (int i = 0; i < bean.msgContent.length; i++) {
-            byte b = bean.msgContent[i];
-            bbList.add(b);
+            bbList.add(bean.msgContent[i]);
         }
         CRC32 crc = new CRC32();
         byte[] bb = new byte[bbList.size()];
@@ -402,9 +401,8 @@ public class SocketFrame {
 
     public static List<SocketFrame> getResponeHeartFrames(short seralNo) {
         // The reply carries HEARTPACKAGE as its content and echoes the caller's serial number.
-        List<SocketFrame> frames = SocketFrame.createFrames(ByteUtils.short2byte(HEARTPACKAGE),
+        return SocketFrame.createFrames(ByteUtils.short2byte(HEARTPACKAGE),
                 SocketFrame.TYPE_ACK, HEARTPACKAGE, (short) 0, seralNo);
-        return frames;
     }
 
     public byte getVersonCode() {
