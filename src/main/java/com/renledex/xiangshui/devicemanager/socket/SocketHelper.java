@@ -104,10 +104,10 @@ public class SocketHelper {
                                     SocketFrame.sendHeartFrames(SocketHelper.this);
                                 } else {
                                     byte[] send_buf;
-                                    byte mstest = DataPacket.PacketHead.getSenquence();
+                                    byte sequence = DataPacket.PacketHead.getSenquence();
                                     Nox2Packet packet = new Nox2Packet();
                                     packet.msg = new Nox2Packet.Nox2PacketBody((byte) 0, new DataPacket.BasePacket());
-                                    packet.fill((byte) 0x01, mstest);
+                                    packet.fill((byte) 0x01, sequence);
                                     int len = packet.buffer.limit();
                                     send_buf = new byte[len];
                                     // Copies only up to limit, because the backing array may be
