@@ -142,8 +142,8 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
 
 	@Override
 	public void recoveryMode(RecoveryMode mode) {
-		Nox2Packet.RecoveryModeReq rsp = new Nox2Packet.RecoveryModeReq(mode);
-		requestAsycDevice((byte) 19, rsp);
+		Nox2Packet.RecoveryModeReq req = new Nox2Packet.RecoveryModeReq(mode);
+		requestAsycDevice((byte) 19, req);
 	}
 
 	@Override
@@ -254,8 +254,8 @@ public class Nox2WManager extends Nox2BManager implements SocketListener {
 		// times 100, into 123.
 		short curVerCode = (short) Math.round((_curVerCode * 100));
 		short newVerCode = (short) Math.round(_newVerCode * 100);
-		Nox2Packet.Nox2WUpdateFirewareReq rsp = new Nox2Packet.Nox2WUpdateFirewareReq(curVerCode, newVerCode, updateType, downloadUrl);
-		requestAsycDevice((byte) 81, rsp);
+		Nox2Packet.Nox2WUpdateFirewareReq req = new Nox2Packet.Nox2WUpdateFirewareReq(curVerCode, newVerCode, updateType, downloadUrl);
+		requestAsycDevice((byte) 81, req);
 	}
 
 	@Override
