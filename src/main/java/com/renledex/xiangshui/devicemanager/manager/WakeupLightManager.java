@@ -168,7 +168,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
      * Caches only a non-null work mode, so a failed read keeps the last known value for
      * getCacheWorkWork.
      */
-    private void checkSleepAidStop(Nox2Packet.WakeupLightWorkModeRsp mode) {
+    private void cacheWorkMode(Nox2Packet.WakeupLightWorkModeRsp mode) {
         if (mode != null) {
             mWorkMode = mode;
         }
@@ -271,7 +271,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
                 if (data.isSuccess() && data.getResult() != null && data.getResult() instanceof Nox2Packet.WakeupLightWorkModeRsp) {
                     Nox2Packet.WakeupLightWorkModeRsp rsp = (Nox2Packet.WakeupLightWorkModeRsp) data.getResult();
                     SleepUtil.localWakeupLightWorkmodeRsp(rsp);
-                    checkSleepAidStop(rsp);
+                    cacheWorkMode(rsp);
                     data.setResult(rsp);
                 } else {
                     data.setStatus(CallbackData.STATUS_FAILED);
@@ -291,7 +291,7 @@ public class WakeupLightManager extends BleManager implements IWakelightManager 
         if (data.isSuccess() && data.getResult() != null && data.getResult() instanceof Nox2Packet.WakeupLightWorkModeRsp) {
             Nox2Packet.WakeupLightWorkModeRsp rsp = (Nox2Packet.WakeupLightWorkModeRsp) data.getResult();
             SleepUtil.localWakeupLightWorkmodeRsp(rsp);
-            checkSleepAidStop(rsp);
+            cacheWorkMode(rsp);
             data.setResult(rsp);
         } else {
             data.setStatus(CallbackData.STATUS_FAILED);
