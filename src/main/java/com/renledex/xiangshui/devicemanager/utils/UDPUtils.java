@@ -21,16 +21,16 @@ public class UDPUtils {
 	public static MulticastSocket sendMulticast(String groupIp,int port, String msg) {
 		MulticastSocket ds = null;
 		try {
-			InetAddress adds = InetAddress.getByName(groupIp);
+			InetAddress groupAddress = InetAddress.getByName(groupIp);
 			ds = new MulticastSocket();
-			ds.joinGroup(adds);
+			ds.joinGroup(groupAddress);
 			// false requests that our own datagrams be looped back to this host, so the listener
 			// does not read its own request.
 			ds.setLoopbackMode(false);
 			// Uses the platform default charset.
 			byte[] data = msg.getBytes();
 			DatagramPacket dp = new DatagramPacket(data,
-					data.length, adds, port);
+					data.length, groupAddress, port);
 			ds.send(dp);
 		} catch (Exception e) {
 			e.printStackTrace();
