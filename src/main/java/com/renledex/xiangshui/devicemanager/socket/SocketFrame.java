@@ -198,8 +198,8 @@ public class SocketFrame {
         crc.update(bb);
         // Masking with the int 0xffffffff keeps every bit, so this is just the low 32 bits of the
         // CRC.
-        int c = (int) (crc.getValue() & 0xffffffff);
-        addInt2List(c, bbList);
+        int crcValue = (int) (crc.getValue() & 0xffffffff);
+        addInt2List(crcValue, bbList);
 
         byte[] ends = FRAME_END.getBytes();
         for (int i = 0; i < ends.length; i++) {
@@ -230,9 +230,9 @@ public class SocketFrame {
         List<Integer> cutPoints = new ArrayList<Integer>();
         int i = 0;
         for (i = 0; i < msg.length; i++) {
-            boolean b = queue.write(msg[i]);
+            boolean written = queue.write(msg[i]);
 
-            if (!b) {
+            if (!written) {
                 LogUtil.logE(" createPackage is wrong");
             }
             if (queue.isFull()) {
