@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.renledex.xiangshui.R;
 import com.renledex.xiangshui.SleepaceApplication;
-import com.renledex.xiangshui.common.bean.VersionInfo;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
@@ -70,8 +69,7 @@ public abstract class DeviceManager implements IDeviceManager {
 		if (getDeviceType() == 0) {
 			return false;
 		} else {
-			VersionInfo ver = GlobalInfo.getDeviceVersion(getDeviceType());
-			return ver.hasNewVersion();
+			return GlobalInfo.getDeviceVersion(getDeviceType()).hasNewVersion();
 		}
 	}
 	
