@@ -1743,8 +1743,8 @@ public class RestonPacket extends DataPacket {
         {
             // The preamble is forced on every set, so a header that was parsed and then set again
             // always carries the fixed preamble.
-            this.preCode[0] = 18;
-            this.preCode[1] = -17;
+            this.preCode[0] = PRECODE_0;
+            this.preCode[1] = PRECODE_1;
 
             this.length = length;
             this.version = 0;
@@ -1756,8 +1756,8 @@ public class RestonPacket extends DataPacket {
 
         public void clear()
         {
-            this.preCode[0] = 18;
-            this.preCode[1] = -17;
+            this.preCode[0] = PRECODE_0;
+            this.preCode[1] = PRECODE_1;
 
             this.length = 0;
             this.version = 0;
