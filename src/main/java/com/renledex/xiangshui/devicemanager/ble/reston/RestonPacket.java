@@ -1724,7 +1724,7 @@ public class RestonPacket extends DataPacket {
          * This scratch buffer is used for CRC calculation and for parse(byte[]). It belongs to
          * each head instance, so a head is not shared across threads.
          */
-        private ByteBuffer packetBuffer = ByteBuffer.allocate(8).order(ByteOrder.BIG_ENDIAN);
+        private ByteBuffer packetBuffer = ByteBuffer.allocate(SIZE).order(ByteOrder.BIG_ENDIAN);
 
         private byte crc()
         {
@@ -1775,7 +1775,7 @@ public class RestonPacket extends DataPacket {
         {
             // Only an array of exactly 8 bytes is accepted. Fields are still overwritten when the
             // CRC later fails to match.
-            if ((buf != null) && (buf.length == 8))
+            if ((buf != null) && (buf.length == SIZE))
             {
                 // packetBuffer is cleared before the put so that the 8 bytes fit. parseBuffer then
                 // rewinds it to 0 before the fields are read.
