@@ -1479,7 +1479,7 @@ public class RestonPacket extends DataPacket {
             {
                 int major = (this.SWVersion.major & 0xff);
                 int minor = (this.SWVersion.minor & 0xff);
-                this.version = major + "." + String.format("%02d", new Object[] { minor });
+                this.version = major + "." + String.format("%02d", minor);
             }
 
             return source;
