@@ -832,7 +832,7 @@ public class RestonPacket extends DataPacket {
             // The base class reads the response code. The remaining fields are present only when
             // the code is 0.
             super.parseBuffer(source);
-            byte[] temp = new byte[13];
+            byte[] idBytes = new byte[13];
             if (this.rspCode == 0) {
                 // skip 8 bytes ahead of the 13-byte device id
                 source.get();
@@ -841,10 +841,10 @@ public class RestonPacket extends DataPacket {
                 source.get();
 
                 source.getInt();
-                source.get(temp);
+                source.get(idBytes);
                 // The device id is decoded with the platform default charset. Any zero padding
                 // stays inside the resulting string.
-                deviceMDID = new String(temp);
+                deviceMDID = new String(idBytes);
             }
 
             return source;
