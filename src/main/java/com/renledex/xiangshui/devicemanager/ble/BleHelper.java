@@ -101,15 +101,15 @@ public class BleHelper {
     public boolean refreshDeviceCache(){
         if(mBluetoothGatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = mBluetoothGatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if(localMethod != null) {
-                    boolean bool = ((Boolean)localMethod.invoke(localBluetoothGatt)).booleanValue();
-                    LogUtil.log(TAG + " refreshDeviceCache res:" + bool);
-                    return bool;
+                BluetoothGatt gatt = mBluetoothGatt;
+                Method refreshMethod = gatt.getClass().getMethod("refresh");
+                if(refreshMethod != null) {
+                    boolean refreshed = ((Boolean)refreshMethod.invoke(gatt)).booleanValue();
+                    LogUtil.log(TAG + " refreshDeviceCache res:" + refreshed);
+                    return refreshed;
                 }
             }
-            catch(Exception localException) {
+            catch(Exception e) {
                 LogUtil.log(TAG + " An exception occured while refreshing device");
             }
         }
@@ -447,9 +447,9 @@ public class BleHelper {
     private void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable) {
         if (mBluetoothAdapter != null && mBluetoothGatt != null) {
             mBluetoothGatt.setCharacteristicNotification(characteristic, enable);
-            BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic.getDescriptor(BLE_NOTIFY_DESCRIPTOR_UUID);
-            localBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            mBluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BLE_NOTIFY_DESCRIPTOR_UUID);
+            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            mBluetoothGatt.writeDescriptor(descriptor);
         }
     }
 
