@@ -534,11 +534,9 @@ public class SleepDotPacket extends DataPacket
         public String toString()
         {
             // The output is seven comma-separated 0/1 flags, Monday first.
-            String val = (bMON ? "1" : "0") + "," + (bTUE ? "1" : "0") + "," + (bWED ? "1" : "0") +
+            return (bMON ? "1" : "0") + "," + (bTUE ? "1" : "0") + "," + (bWED ? "1" : "0") +
                     "," + (bTHU ? "1" : "0") + "," + (bFRI ? "1" : "0") + "," + (bSTA ? "1" : "0") +
                     "," + (bSUN ? "1" : "0");
-
-            return val;
         }
     }
 
