@@ -33,6 +33,7 @@ import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
 import com.renledex.xiangshui.devicemanager.Device;
 import com.renledex.xiangshui.devicemanager.ble.BleDevice;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.manager.BleManager;
 import com.renledex.xiangshui.devicemanager.manager.DeviceManager;
@@ -214,7 +215,7 @@ public class SearchBleDeviceActivity extends BaseActivity {
             mManager.scan(8000);
         } else {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enabler, 0x999);
+            startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
         }
     }
 
@@ -222,7 +223,7 @@ public class SearchBleDeviceActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.logE(TAG + "  onActivityResult  requestCode:" + requestCode + "   resultCode:" + resultCode + "    data:" + data);
-        if (requestCode == 0x999) {// 判断是不是该activity启动的
+        if (requestCode == BleHelper.REQCODE_OPEN_BT) {// 判断是不是该activity启动的
             // A result code of 0 is accepted as success on devices matched by isSamsungNote3, as
             // well as RESULT_OK.
             if ((SleepUtil.isSamsungNote3() && resultCode == 0) || resultCode == RESULT_OK) {

@@ -38,6 +38,7 @@ import com.renledex.xiangshui.control.fragment.ControlSettingBaseFragment;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.INoxManager;
@@ -1026,7 +1027,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                 Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Result code 2457 is handled in onActivityResult, which reconnects whatever the
                 // user chose.
-                startActivityForResult(enabler, 2457);
+                startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
             }
         });
     }
@@ -1036,7 +1037,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2457:
+            case BleHelper.REQCODE_OPEN_BT:
                 noxManager.connectDevice();
                 break;
         }

@@ -43,6 +43,7 @@ import com.renledex.xiangshui.control.view.SmallCircleView;
 import com.renledex.xiangshui.devicemanager.BaseCallback;
 import com.renledex.xiangshui.devicemanager.CONNECTION_STATE;
 import com.renledex.xiangshui.devicemanager.CallbackData;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 import com.renledex.xiangshui.devicemanager.ble.nox2.Nox2Packet;
 import com.renledex.xiangshui.devicemanager.interfs.IDeviceManager;
 import com.renledex.xiangshui.devicemanager.interfs.IWakelightManager;
@@ -161,7 +162,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
             // the cached alarm state keeps its old value.
             if (!BluetoothUtil.isBluetoothEnabled()) {
                 Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enabler, 2457);
+                startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
             } else {
                 byte tempAlarmSwitch = (byte) (checkState ? 1 : 0);
                 if (wakeupLightWorkModeRsp.alarmSwitch != tempAlarmSwitch) {
@@ -708,7 +709,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
             case R.id.light_iv_pic:
                 if (!BluetoothUtil.isBluetoothEnabled()) {
                     Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                    startActivityForResult(enabler, 2457);
+                    startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
                 } else {
                     if (iWakelightManager.getConnectionState() == CONNECTION_STATE.CONNECTED) {
                         mNoxLight.colorCode = NoxLight.ColorCode.fromValue(mCurrentColorType);// 颜色
@@ -1314,7 +1315,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
             @Override
             public void onClick(View v) {
                 Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enabler, 2457);
+                startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);
             }
         });
     }
