@@ -146,19 +146,17 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         super(context, attrs);
         // 按 R.styleable.HeaderView 中的下标读取属性
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HeaderView);
-        // Indexes follow the attribute order in R.styleable.HeaderView; reordering the styleable
-        // breaks these reads.
-        leftViewVisible = a.getBoolean(3, true);
-        leftText = a.getString(4);
-        leftIcon = a.getResourceId(6, 0);
-        rightIcon = a.getResourceId(7, 0);
-        title = a.getString(0);
-        rightText = a.getString(5);
+        leftViewVisible = a.getBoolean(R.styleable.HeaderView_headerLeftVisible, true);
+        leftText = a.getString(R.styleable.HeaderView_headerLeftText);
+        leftIcon = a.getResourceId(R.styleable.HeaderView_headerLeftIcon, 0);
+        rightIcon = a.getResourceId(R.styleable.HeaderView_headerRightIcon, 0);
+        title = a.getString(R.styleable.HeaderView_headerTitle);
+        rightText = a.getString(R.styleable.HeaderView_headerRightText);
         // Read as pixels and applied below with COMPLEX_UNIT_PX, so no second density scaling
         // happens.
-        titleTextSize = a.getDimension(2, getResources().getDimension(R.dimen.Title_1));
-        titleColor = a.getColor(1, getResources().getColor(R.color.COLOR_3));
-        headerBg = a.getDrawable(8);
+        titleTextSize = a.getDimension(R.styleable.HeaderView_headerTitleTextSize, getResources().getDimension(R.dimen.Title_1));
+        titleColor = a.getColor(R.styleable.HeaderView_headerTitleColor, getResources().getColor(R.color.COLOR_3));
+        headerBg = a.getDrawable(R.styleable.HeaderView_headerBg);
         a.recycle();
 
         init(context);

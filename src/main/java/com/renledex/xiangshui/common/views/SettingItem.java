@@ -80,21 +80,21 @@ public class SettingItem extends RelativeLayout {
     private Rect mChangeImageBackgroundRect = null;
 
     /**
-     * Reads styleable indices 0-6 by position, so their order must match R.styleable.SettingItem;
-     * all fields must be set before init runs because init reads them.
+     * Reads the R.styleable.SettingItem attributes; all fields must be set before init runs because
+     * init reads them.
      */
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItem);
-        title = a.getString(0);
-        subTitle = a.getString(1);
-        icon = a.getResourceId(2, 0);
+        title = a.getString(R.styleable.SettingItem_settingItemTitle);
+        subTitle = a.getString(R.styleable.SettingItem_settingItemSubTitle);
+        icon = a.getResourceId(R.styleable.SettingItem_settingItemIcon, 0);
         // Read with getInt rather than getResourceId, so the attribute must hold a plain integer;
         // the left-arrow drawable is the fallback.
-        accessory = a.getInt(6, R.drawable.common_list_icon_leftarrow);
-        subicon = a.getResourceId(3, 0);
-        subtitleEditable = a.getBoolean(4, false);
-        subTitleTextColor = a.getColor(5, getResources().getColor(R.color.COLOR_4));
+        accessory = a.getInt(R.styleable.SettingItem_settingItemAccessory, R.drawable.common_list_icon_leftarrow);
+        subicon = a.getResourceId(R.styleable.SettingItem_settingItemSubicon, 0);
+        subtitleEditable = a.getBoolean(R.styleable.SettingItem_settingItemSubTitleEditable, false);
+        subTitleTextColor = a.getColor(R.styleable.SettingItem_settingItemSubTitleTextColor, getResources().getColor(R.color.COLOR_4));
         a.recycle();
         init(context);
     }

@@ -36,10 +36,9 @@ public class SlipButton extends View implements View.OnTouchListener {
     public SlipButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlipButton);
-        // Index 0 is the initial checked state and index 1 the enabled flag, which defaults to
-        // true.
-        NowChoose = a.getBoolean(0, false);
-        enable = a.getBoolean(1, true);
+        // The initial checked state defaults to false and the enabled flag to true.
+        NowChoose = a.getBoolean(R.styleable.SlipButton_checked, false);
+        enable = a.getBoolean(R.styleable.SlipButton_enable, true);
         a.recycle();
         init();
     }
