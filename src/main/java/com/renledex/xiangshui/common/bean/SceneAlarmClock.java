@@ -39,7 +39,7 @@ public class SceneAlarmClock extends BaseBean {
     //渐渐唤醒时长
     public int lazy;
     //音量
-    public int volum = 12;
+    public int volum = DEFAULT_VOLUME;
     public static final byte DEFAULT_VOLUME = 12;
     //彩光强度
     public int lightIntensity;
@@ -210,7 +210,7 @@ public class SceneAlarmClock extends BaseBean {
         // A missing config is replaced by the default music id and kept on this object, so later
         // calls see it too.
         if (musicFromConfig == null) {
-            musicFromConfig = new Music.MusicFromConfigLocalOther(31073);
+            musicFromConfig = new Music.MusicFromConfigLocalOther(DEFAULT_MUSIC_ID);
         }
         musicFromConfig.fillBuffer(buffer);
         // The trailing int is the update time in seconds when updateDate is set, 0 for an alarm
@@ -367,7 +367,7 @@ public class SceneAlarmClock extends BaseBean {
         // All seven day bits set, so the default alarm repeats every day.
         weekday = 0x7f;
 
-        musicFromConfig=new Music.MusicFromConfigLocalOther(31073);
+        musicFromConfig=new Music.MusicFromConfigLocalOther(DEFAULT_MUSIC_ID);
     }
 
     /**
@@ -452,10 +452,10 @@ public class SceneAlarmClock extends BaseBean {
     public void initPhoneDefaultAlarm(){
         setCreateDate(SleepUtil.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
         setDeviceType((short) -1);
-        setMusicSeqid(31073);
+        setMusicSeqid(DEFAULT_MUSIC_ID);
         setLazy((short)9);
         musicFrom = Music.MusicFrom.LOCAL;
-        musicFromConfig=new Music.MusicFromConfigLocalOther(31073);
+        musicFromConfig=new Music.MusicFromConfigLocalOther(DEFAULT_MUSIC_ID);
         flag = FLAG_ENABLE;
         setHour(8);
         setMinute(0);
