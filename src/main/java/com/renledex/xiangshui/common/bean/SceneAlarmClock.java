@@ -270,9 +270,9 @@ public class SceneAlarmClock extends BaseBean {
             if (smartFlag == FLAG_ENABLE) {
                 // The smart window opens smartOffset minutes early. With 07:00 and an offset of
                 // 20, it runs from 06:40 through 07:01.
-                long _alarmTime=getSmartOffsetTime();
+                long smartStartTime=getSmartOffsetTime();
                 // 现在时间大于智能唤醒开始时间且<= 设置时间+1分钟
-                if(nowTime>=_alarmTime&&nowTime<=alarmTime+1000*60){
+                if(nowTime>=smartStartTime&&nowTime<=alarmTime+1000*60){
                     result = true;
                 }else{
                     result = false;
