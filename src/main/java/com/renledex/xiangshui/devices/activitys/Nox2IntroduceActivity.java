@@ -216,7 +216,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Both branches finish the activity whatever the entry path.
-			if (JUMP_IN_WAY == 0) {
+			if (JUMP_IN_WAY == EXTRA_FROM_BIND) {
 			}
 			finish();
 		}
@@ -278,7 +278,7 @@ public class Nox2IntroduceActivity extends BaseActivity {
 			// In the bind flow, scrolling on the last page finishes the activity. The counter
 			// resets on any other page, so the second scroll callback there closes it; a single
 			// settle on the last page counts once.
-			if (JUMP_IN_WAY == 0) {
+			if (JUMP_IN_WAY == EXTRA_FROM_BIND) {
 				if(position == mImageIds.length-1){
 					coutn++;
 					if(coutn==2){
