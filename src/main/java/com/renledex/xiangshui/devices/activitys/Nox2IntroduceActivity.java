@@ -235,8 +235,8 @@ public class Nox2IntroduceActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;// 判断instantiateItem(ViewGroup, int)返回的对象是否就是该页面视图
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;// 判断instantiateItem(ViewGroup, int)返回的对象是否就是该页面视图
 		}
 
 		@Override
