@@ -299,7 +299,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
             //更新底部灯 背景色
             mShowPic.setImageResource(showPics[selectPostion]);
             mIVStreamLight.setImageResource(R.drawable.index_btn_liuguang_nor);
-        } else if (selectPostion == 9) {
+        } else if (selectPostion == STREAM_LIGHT_POSITION) {
             mIVStreamLight.setImageResource(R.drawable.index_btn_liuguang_sel);
             mShowPic.setImageResource(0);
         } else {
