@@ -158,7 +158,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
 
     private CompoundButton.OnCheckedChangeListener mStreamLightChangedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         }
     };
 
@@ -675,7 +675,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
 
     private BaseCallback callBack = new BaseCallback() {
         @Override
-        public void onStateChange(IDeviceManager sender, String tagStr, final CONNECTION_STATE state) {
+        public void onStateChange(IDeviceManager manager, String sender, final CONNECTION_STATE state) {
             Log.e(TAG, "onStateChange============== state:" + state);
 
             // Device callbacks can arrive off the main thread, so UI work is posted to it.
