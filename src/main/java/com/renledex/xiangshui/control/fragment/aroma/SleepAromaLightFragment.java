@@ -286,8 +286,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                 timeRes = R.string.sixty_mins;
                 break;
         }
-        String timeStr = mActivity.getString(timeRes);
-        return timeStr;
+        return mActivity.getString(timeRes);
     }
 
     private void updateLightUI( int selectPostion) {
