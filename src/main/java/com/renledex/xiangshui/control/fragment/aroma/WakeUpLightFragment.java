@@ -584,11 +584,10 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
 
     /**
      * This fills mNoxLight's r, g, b, w fields and mode for one colour type. Types 0 to 8 set
-     * fixed RGB with mode 1. Type 9 sets mode 2. Other values leave mNoxLight unchanged. The
-     * parameter shadows the field of the same name.
+     * fixed RGB with mode 1. Type 9 sets mode 2. Other values leave mNoxLight unchanged.
      */
-    private void initLightConfig(int mCurrentColorType) {
-        switch (mCurrentColorType) {
+    private void initLightConfig(int colorType) {
+        switch (colorType) {
             case SCV_COLOR_TYPE_WHITE:
                 mNoxLight.r = (byte) 0xff;
                 mNoxLight.g = 0x68;
