@@ -881,11 +881,11 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                       int currentIndex = mWv.getCurrentItem();
+                       int currentItem = mWv.getCurrentItem();
                         // The wheel shows the values {12, 24}. An item of 12 maps to time system 0
                         // (12-hour) and any other item maps to 1. The initial item is set from
                         // timeSys, so that comparison relies on the wheel item for each index.
-                        byte currentTimeSys = (byte) (currentIndex == 12 ? 0 : 1);
+                        byte currentTimeSys = (byte) (currentItem == 12 ? 0 : 1);
                         if (wakeupLightWorkModeRsp.timeSys != currentTimeSys) {
                             // When jugetBeforeDeviceOpt returns true, nothing is sent and the
                             // cached time system is left alone.
@@ -903,7 +903,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                                 DialogUtil.showConnectFailDialg(mDevice.deviceType, mActivity);
                             }
                         }
-                        LogUtil.eThrowable(TAG, "xxxxxxxxx currentIndex:" + currentIndex);
+                        LogUtil.eThrowable(TAG, "xxxxxxxxx currentIndex:" + currentItem);
                     }
                 });
                 mWv.setType(8);
@@ -917,8 +917,8 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                 mWv.setOnItemSelectedListener(new OnItemSelectedListener() {
 
                     @Override
-                    public void onItemSelected(int index) {
-                        LogUtil.eThrowable(TAG, "onItemSelected========" + " index:" + index);
+                    public void onItemSelected(int value) {
+                        LogUtil.eThrowable(TAG, "onItemSelected========" + " index:" + value);
                     }
 
                 });
