@@ -766,8 +766,8 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                 setColorClickEvent(SCV_COLOR_TYPE_PURPLE);
                 break;
             case R.id.iv_colorful:
-                // While isStreamerOnOff is set, taps on the colourful button are ignored. In the
-                // shown code that flag is only ever cleared, in the 7002 success path.
+                // While isStreamerOnOff is set, taps on the colourful button are ignored. That flag
+                // is only ever cleared, in the 7002 success path.
                 if (!isStreamerOnOff) {
                     setColorClickEvent(SCV_COLOR_TYPE_COLORFUL);
                 }
