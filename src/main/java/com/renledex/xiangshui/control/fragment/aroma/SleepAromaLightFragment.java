@@ -393,7 +393,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
         } else {
             // While not connected, the connecting view is shown and the speed is not sent; the
             // user has to tap again after connecting.
-            SleepUtil.setView(getActivity(), mAromaStatusContainer, 2, new SleepUtil.ConnectStatusListener() {
+            SleepUtil.setView(getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_CONNECTING, new SleepUtil.ConnectStatusListener() {
                 @Override
                 public void ConnectStataus(View mConnectView) {
                     initConnecting(mConnectView);
@@ -700,7 +700,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                     // For type 24 with Bluetooth off, the enable-Bluetooth view replaces the
                     // status view in every state.
                     if (mDevice.deviceType == 24 && !BluetoothUtil.isBluetoothEnabled()) {
-                        SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 3, new SleepUtil.ConnectStatusListener() {
+                        SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_BLE_UNCONNECT, new SleepUtil.ConnectStatusListener() {
                             @Override
                             public void ConnectStataus(View mConnectView) {
                                 initBleView(mConnectView);
@@ -712,7 +712,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                             mAromaStatusContainer.setVisibility(View.GONE);
                         } else if (state == CONNECTION_STATE.DISCONNECT) {
                             mAromaStatusContainer.setVisibility(View.VISIBLE);
-                            SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 1, new SleepUtil.ConnectStatusListener() {
+                            SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_DISCONNECTED, new SleepUtil.ConnectStatusListener() {
                                 @Override
                                 public void ConnectStataus(View mConnectView) {
                                     initDisConnectView(mConnectView);
@@ -720,7 +720,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                             });
                         } else {
                             mAromaStatusContainer.setVisibility(View.VISIBLE);
-                            SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 2, new SleepUtil.ConnectStatusListener() {
+                            SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_CONNECTING, new SleepUtil.ConnectStatusListener() {
                                 @Override
                                 public void ConnectStataus(View mConnectView) {
                                     initConnecting(mConnectView);
@@ -840,7 +840,7 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
         noxManager.connectDevice();
         if (noxManager.getConnectionState() != CONNECTION_STATE.CONNECTED) {
             if (!BluetoothUtil.isBluetoothEnabled()) {
-                SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 3, new SleepUtil.ConnectStatusListener() {
+                SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_BLE_UNCONNECT, new SleepUtil.ConnectStatusListener() {
                     @Override
                     public void ConnectStataus(View mConnectView) {
                         initBleView(mConnectView);
@@ -848,14 +848,14 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
                 });
             } else {
                 if (noxManager.getConnectionState() == CONNECTION_STATE.DISCONNECT) {
-                    SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 1, new SleepUtil.ConnectStatusListener() {
+                    SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_DISCONNECTED, new SleepUtil.ConnectStatusListener() {
                         @Override
                         public void ConnectStataus(View mConnectView) {
                             initDisConnectView(mConnectView);
                         }
                     });
                 } else {
-                    SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 2, new SleepUtil.ConnectStatusListener() {
+                    SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_CONNECTING, new SleepUtil.ConnectStatusListener() {
                         @Override
                         public void ConnectStataus(View mConnectView) {
                             initConnecting(mConnectView);
@@ -964,14 +964,14 @@ public class SleepAromaLightFragment extends ControlSettingBaseFragment {
             public void onClick(View view) {
                 if (mDevice.deviceType == 24) {
                     if (!BluetoothUtil.isBluetoothEnabled()) {
-                        SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 3, new SleepUtil.ConnectStatusListener() {
+                        SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_BLE_UNCONNECT, new SleepUtil.ConnectStatusListener() {
                             @Override
                             public void ConnectStataus(View mConnectView) {
                                 initBleView(mConnectView);
                             }
                         });
                     } else {
-                        SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, 2, new SleepUtil.ConnectStatusListener() {
+                        SleepUtil.setView(SleepAromaLightFragment.this.getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_CONNECTING, new SleepUtil.ConnectStatusListener() {
                             @Override
                             public void ConnectStataus(View mConnectView) {
                                 initConnecting(mConnectView);

@@ -283,7 +283,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                     // For device type 29 with Bluetooth off, the Bluetooth-off layout (view type
                     // 3) wins over every connection state.
                     if (mDevice.deviceType == 29 && !BluetoothUtil.isBluetoothEnabled()) {
-                        SleepUtil.setView(getActivity(), mAromaStatusContainer, 3, new SleepUtil.ConnectStatusListener() {
+                        SleepUtil.setView(getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_BLE_UNCONNECT, new SleepUtil.ConnectStatusListener() {
                             @Override
                             public void ConnectStataus(View view) {
                                 initBleView(view);
@@ -293,7 +293,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                         mAromaStatusContainer.setVisibility(View.GONE);
                     } else if (state == CONNECTION_STATE.DISCONNECT) {
                         mAromaStatusContainer.setVisibility(View.VISIBLE);
-                        SleepUtil.setView(getActivity(), mAromaStatusContainer, 1, new SleepUtil.ConnectStatusListener() {
+                        SleepUtil.setView(getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_DISCONNECTED, new SleepUtil.ConnectStatusListener() {
                             @Override
                             public void ConnectStataus(View view) {
                                 initDisConnectView(view);
@@ -301,7 +301,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                         });
                     } else {
                         mAromaStatusContainer.setVisibility(View.VISIBLE);
-                        SleepUtil.setView(getActivity(), mAromaStatusContainer, 2, new SleepUtil.ConnectStatusListener() {
+                        SleepUtil.setView(getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_CONNECTING, new SleepUtil.ConnectStatusListener() {
                             @Override
                             public void ConnectStataus(View view) {
                                 initConnecting(view);
@@ -1278,7 +1278,7 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
         // is shown and no connect is attempted.
         if (iWakelightManager.getConnectionState() != CONNECTION_STATE.CONNECTED) {
             if (!BluetoothUtil.isBluetoothEnabled()) {
-                SleepUtil.setView(getActivity(), mAromaStatusContainer, 3, new SleepUtil.ConnectStatusListener() {
+                SleepUtil.setView(getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_BLE_UNCONNECT, new SleepUtil.ConnectStatusListener() {
                     @Override
                     public void ConnectStataus(View view) {
                         initBleView(view);
@@ -1286,14 +1286,14 @@ public class WakeUpLightFragment extends ControlSettingBaseFragment {
                 });
             } else {
                 if (iWakelightManager.getConnectionState() == CONNECTION_STATE.DISCONNECT) {
-                    SleepUtil.setView(getActivity(), mAromaStatusContainer, 1, new SleepUtil.ConnectStatusListener() {
+                    SleepUtil.setView(getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_DISCONNECTED, new SleepUtil.ConnectStatusListener() {
                         @Override
                         public void ConnectStataus(View view) {
                             initDisConnectView(view);
                         }
                     });
                 } else {
-                    SleepUtil.setView(getActivity(), mAromaStatusContainer, 2, new SleepUtil.ConnectStatusListener() {
+                    SleepUtil.setView(getActivity(), mAromaStatusContainer, SleepUtil.STATUS_DEVICE_CONNECTING, new SleepUtil.ConnectStatusListener() {
                         @Override
                         public void ConnectStataus(View view) {
                             initConnecting(view);
