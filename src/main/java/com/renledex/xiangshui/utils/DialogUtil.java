@@ -23,6 +23,7 @@ import com.renledex.xiangshui.common.bean.DialogBean;
 import com.renledex.xiangshui.common.views.CommonDialog;
 import com.renledex.xiangshui.common.views.SuccessListner;
 import com.renledex.xiangshui.common.views.UnifiedButtonListender;
+import com.renledex.xiangshui.devicemanager.ble.BleHelper;
 
 import java.util.HashMap;
 
@@ -559,7 +560,7 @@ public class DialogUtil {
                 Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // The request code 2457 is what the activity's result handler gets back once the
                 // user answers the Bluetooth prompt.
-                context.startActivityForResult(enabler, 2457);//打开蓝牙中
+                context.startActivityForResult(enabler, BleHelper.REQCODE_OPEN_BT);//打开蓝牙中
                 // True means the operation has to wait for Bluetooth to be turned on; false means
                 // it went ahead through the success callback or needed no check.
                 return true;
