@@ -648,13 +648,13 @@ public class DialogUtil {
     public static String getConnectFialUrl(short deviceType) {
         // Type 29 has its own help page and types 23 and 24 share one; every other type returns an
         // empty string.
-        String code = "";
+        String url = "";
         if (deviceType == 29) {
-            code = SleepUtil.getDescribUrl("wakeup_ew1b_connect_fail");
+            url = SleepUtil.getDescribUrl("wakeup_ew1b_connect_fail");
         } else if (deviceType == 23 || deviceType == 24) {
-            code = SleepUtil.getDescribUrl("sa1001_4_connect_fail");
+            url = SleepUtil.getDescribUrl("sa1001_4_connect_fail");
         }
-        return code;
+        return url;
     }
 
     public static void showLiuLiangDialogIfNeed(Context context, LiuliangOperation operation) {
