@@ -598,7 +598,7 @@ public class SleepUtil {
                                 // Every entry is checked and a later match overwrites an earlier
                                 // one, so the last entry whose type equals key wins.
                                 for (int i = 0; i < descriptions.length(); i++) {
-                                    JSONObject currentDesc = (JSONObject) descriptions.optJSONObject(i);
+                                    JSONObject currentDesc = descriptions.optJSONObject(i);
                                     String type = (String) currentDesc.opt("type");
                                     if (type.equals(key)) {
                                         url = (String) currentDesc.opt("content");
