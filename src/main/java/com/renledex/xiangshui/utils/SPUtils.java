@@ -32,8 +32,7 @@ public class SPUtils {
      */
     public static <T> T getWithUserIdAndDeviceType(int deviceType, String key, T defalut){
         key = deviceType + "_" + key;
-        T t = getWithUserId(key,defalut);
-        return t;
+        return getWithUserId(key,defalut);
     }
 
     /**
