@@ -205,9 +205,9 @@ public class SleepUtil {
         String deviceTypeName = null;
         switch (deviceType) {
             case 24:
-                String name3 = "";
-                if (!TextUtils.isEmpty(name3)) {
-                    deviceTypeName = name3;
+                String customName = "";
+                if (!TextUtils.isEmpty(customName)) {
+                    deviceTypeName = customName;
                 } else {
                     deviceTypeName = SleepaceApplication.getInstance().getString(
                             R.string.sa1001_4_name);
