@@ -166,34 +166,33 @@ public class SleepUtil {
     /**
      * Maps a wrap of the hour wheel to a flip of the AM/PM wheel. Only the listed index, old and
      * new value combinations react; any other scroll leaves the AM/PM wheel and the listener
-     * untouched. Each branch reports true to the listener exactly when item 0 is selected, because
-     * the argument is written as item != 1.
+     * untouched. Each branch reports true to the listener exactly when item 0 is selected.
      */
     public static void ScrollAPM(int index, int oldValue, int newValue, WheelView wv_am, changeTime listner) {
         if (index == 11 && (oldValue == 12 || oldValue == 0) && newValue == 1) {
             wv_am.setCurrentItem(0);
-            listner.changeTime(0 != 1);
+            listner.changeTime(true);
         } else if (index == 11 && (oldValue == 12 || oldValue == 0) && newValue == 0) {
             wv_am.setCurrentItem(1);
-            listner.changeTime(1 != 1);
+            listner.changeTime(false);
         } else if (index == 1 && (oldValue == 12 || oldValue == 0) && newValue == 0) {
             wv_am.setCurrentItem(0);
-            listner.changeTime(0 != 1);
+            listner.changeTime(true);
         } else if (index == 1 && (oldValue == 12 || oldValue == 0) && newValue == 1) {
             wv_am.setCurrentItem(1);
-            listner.changeTime(1 != 1);
+            listner.changeTime(false);
         } else if (index == 12 && (oldValue == 1 || oldValue == 13) && newValue == 0) {
             wv_am.setCurrentItem(0);
-            listner.changeTime(0 != 1);
+            listner.changeTime(true);
         } else if (index == 12 && (oldValue == 1 || oldValue == 13) && newValue == 1) {
             wv_am.setCurrentItem(1);
-            listner.changeTime(1 != 1);
+            listner.changeTime(false);
         } else if (index == 12 && (oldValue == 11 || oldValue == 23) && newValue == 0) {
             wv_am.setCurrentItem(1);
-            listner.changeTime(1 != 1);
+            listner.changeTime(false);
         } else if (index == 12 && (oldValue == 11 || oldValue == 23) && newValue == 1) {
             wv_am.setCurrentItem(0);
-            listner.changeTime(0 != 1);
+            listner.changeTime(true);
         }
     }
 
